@@ -1,0 +1,5 @@
+package com.mitador.haimacar;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
