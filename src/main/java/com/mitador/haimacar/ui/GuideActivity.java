@@ -29,6 +29,12 @@ public class GuideActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The guide shows on the first launch only; later launches go straight to the main screen.
+		if (!PreferenceUtils.getInstance().isFrist_PREF()) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_guide);
 		initViews();
 	}

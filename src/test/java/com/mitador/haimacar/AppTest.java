@@ -1,0 +1,69 @@
+package com.mitador.haimacar;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mitador.commonlib.network.HttpAsyncTask;
+import com.mitador.commonlib.utils.CommonPreferenceUtils;
+import com.mitador.haimacar.util.PreferenceUtils;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the tests: the server stand-in, started once per test JVM, a wait for replies that
+ * arrive on the main looper, and fresh preference singletons for each test's new Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static StubServer server;
+
+	/** Starts the stand-in on a free port and points the app at it. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		HttpAsyncTask.host = server.host();
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; the requests run on their own threads. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("condition not reached in time");
+	}
+
+	/** The singletons keep the preferences of the Application they were made with. */
+	@After
+	public void forgetSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] { CommonPreferenceUtils.class, PreferenceUtils.class }) {
+			Field f = c.getDeclaredField("mPreferenceUtils");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+}
