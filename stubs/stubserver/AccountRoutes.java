@@ -55,6 +55,7 @@ final class AccountRoutes {
 		st.checkCode(REGISTER, mobile, req.field("identifyingCode"));
 		Store.User u = st.addUser(mobile, password);
 		u.referredBy = referral;
+		st.area(Vouchers.class).giveNewUser(st, u);
 		return session(req, u);
 	}
 

@@ -15,4 +15,13 @@ public final class Json {
 		}
 		return o;
 	}
+
+	/** o.put(key, value) without the checked exception. */
+	public static JSONObject put(JSONObject o, String key, Object value) {
+		try {
+			return o.put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
 }

@@ -30,6 +30,13 @@ public class StubServer {
 		route("/file/get", StubServer::file);
 		AccountRoutes.register(this);
 		ProfileRoutes.register(this);
+		CarRoutes.register(this);
+		ServiceRoutes.register(this);
+		VoucherRoutes.register(this);
+		ShopRoutes.register(this);
+		PayRoutes.register(this);
+		OrderRoutes.register(this);
+		CouponRoutes.register(this);
 	}
 
 	public static StubServer start(int port) throws IOException {

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -38,6 +39,29 @@ public abstract class AppTest {
 		}
 		HttpAsyncTask.host = server.host();
 		return server;
+	}
+
+	private static int users;
+
+	/**
+	 * A new user (137 0000 NNNN: other tests take other numbers) on the stand-in, logged in on the phone as the login screen leaves it (user id,
+	 * token, user name and password stored). Returns the phone number; the password is "abc123".
+	 */
+	public static String login() {
+		StubServer s = server();
+		String mobile = String.format("1370000%04d", ++users);
+		String token;
+		Store.User user;
+		synchronized (s.store()) {
+			user = s.store().addUser(mobile, "abc123");
+			token = s.store().login(user);
+		}
+		CommonPreferenceUtils.getInstance().setAccessToken(token);
+		CommonPreferenceUtils.getInstance().setUserId(String.valueOf(user.id), 1);
+		PreferenceUtils.getInstance().setUserName(mobile);
+		PreferenceUtils.getInstance().setPassword("abc123");
+		PreferenceUtils.getInstance().setUserNickname(user.nickName);
+		return mobile;
 	}
 
 	/** Runs the main looper until the condition holds; the requests run on their own threads. */

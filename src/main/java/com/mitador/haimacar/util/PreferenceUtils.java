@@ -221,6 +221,10 @@ public class PreferenceUtils {
 
     public void setMyCarList(List<CarMember> list){
         Set<String> setlist = new HashSet<String>();
+        // other users' cars on this phone stay
+        for (String car : mSharedPreferences.getStringSet(MYCAR_LIST, setlist)) {
+            if (!car.endsWith("," + getUserName())) setlist.add(car);
+        }
         if (list.size()>0) {
             for (int i = 0; i < list.size() - 1; i++) {
                 // stored as "<car>,<username>"

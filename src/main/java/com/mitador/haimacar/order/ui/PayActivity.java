@@ -143,8 +143,9 @@ public class PayActivity extends Activity implements ResponseUiHandler, View.OnC
             // 实付款
             tv_price.setText("￥" + orderPrice);
 
-            // Clears the voucher id so the pay request carries none when no voucher is chosen.
+            // Clears the voucher id and its reduced price so the pay request carries none when no voucher is chosen.
             PayInfo.setVouhcerId("");
+            PayInfo.setPayPrice(orderPrice);
         }
 
     }

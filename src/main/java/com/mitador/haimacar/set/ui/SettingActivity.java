@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import com.mitador.haimacar.set.task.Upgrade;
 import com.mitador.haimacar.util.PreferenceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 public class SettingActivity extends Activity implements View.OnClickListener,ResponseUiHandler {
@@ -101,6 +103,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,Re
 	}
 	// 使用放射获取缓存大小
 	private void getCacheSize() {
+		// Android 8起系统不再给出应用大小：直接统计本应用的缓存目录
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			PackageStats ps = new PackageStats(getPackageName());
+			ps.cacheSize = dirSize(getCacheDir());
+			ps.externalCacheSize = dirSize(getExternalCacheDir());
+			new PkgSizeObserver().onGetStatsCompleted(ps, true);
+			return;
+		}
 		try {
 			Method getPackageSizeInfo = getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 			// The size arrives later in PkgSizeObserver; any reflection failure is swallowed and
@@ -110,6 +120,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,Re
 		}
 	}
 	
+	private static long dirSize(File dir) {
+		long size = 0;
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				size += f.isDirectory() ? dirSize(f) : f.length();
+		return size;
+	}
+
 	class PkgSizeObserver extends IPackageStatsObserver.Stub {
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
