@@ -22,6 +22,15 @@ final class CouponRoutes {
 		s.route("/coupon/myCouponPackagesListRefresh.do", req -> mine(req, ""));
 		s.route("/coupon/myCouponPackagesListHistory.do", req -> mine(req, req.field("orderId")));
 		s.route("/coupon/myCouponPackagesDetails.do", CouponRoutes::myDetails);
+		s.route("/share/mainPage/watermark.html", req -> mainPage());
+	}
+
+	/** The main screen's web panel: the coupon packages on offer, with their prices. */
+	private static Reply mainPage() {
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>优惠套餐</h3><ul>");
+		for (Map<String, String> p : Data.table("couponpackages.tsv"))
+			b.append("<li>").append(p.get("title")).append(" ￥").append(p.get("currentPrice")).append("</li>");
+		return Reply.html(b.append("</ul></body></html>").toString());
 	}
 
 	private static Map<String, String> pkg(String couponPackagesId) throws Fail {
