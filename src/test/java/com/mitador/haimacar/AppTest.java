@@ -1,9 +1,13 @@
 package com.mitador.haimacar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.mitador.commonlib.network.HttpAsyncTask;
 import com.mitador.commonlib.utils.CommonPreferenceUtils;
@@ -16,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -79,6 +84,25 @@ public abstract class AppTest {
 			}
 		}
 		fail("condition not reached in time");
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view and waits for the toast (replies arrive on the main looper). */
+	public static void toast(Activity a, int id, String expected) {
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
+		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the next screen started and checks it is of that class. */
+	public static Intent started(Activity a, Class<?> c) {
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	/** The singletons keep the preferences of the Application they were made with. */

@@ -53,13 +53,6 @@ public class LoginTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Taps the view and waits for the toast (replies arrive on the main looper). */
-	public static void toast(Activity a, int id, String expected) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Logs in on the login screen; returns once it has closed. */
 	public static void logIn(LoginActivity login, String mobile, String password) {
 		type(login, R.id.et_login_phoneNumber, mobile);

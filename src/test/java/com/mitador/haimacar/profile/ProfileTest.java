@@ -2,7 +2,6 @@ package com.mitador.haimacar.profile;
 
 import static com.mitador.haimacar.login.LoginTest.logIn;
 import static com.mitador.haimacar.login.LoginTest.next;
-import static com.mitador.haimacar.login.LoginTest.toast;
 import static com.mitador.haimacar.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.mitador.haimacar.AppTest;
 import com.mitador.haimacar.R;
@@ -56,10 +54,6 @@ public class ProfileTest extends AppTest {
 	private static int numbers;
 	private ActivityController<SelfProfileActivity> profile;
 	private Store.User user;
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** A user logged in (AppTest.login) whose profile screen, opened from the side menu, has loaded. */
 	private SelfProfileActivity openProfile() {

@@ -1,7 +1,6 @@
 package com.mitador.haimacar.register;
 
 import static com.mitador.haimacar.login.LoginTest.newUser;
-import static com.mitador.haimacar.login.LoginTest.toast;
 import static com.mitador.haimacar.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

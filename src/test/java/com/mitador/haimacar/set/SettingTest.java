@@ -42,10 +42,6 @@ public class SettingTest extends AppTest {
 	/** Held: the preferences keep their listeners weakly. */
 	private HaimaClientService service;
 
-	private static String text(SettingActivity s, int id) {
-		return ((TextView) s.findViewById(id)).getText().toString();
-	}
-
 	private static SettingActivity fromSideMenu() {
 		server();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

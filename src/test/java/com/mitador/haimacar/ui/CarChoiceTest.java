@@ -115,10 +115,6 @@ public class CarChoiceTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void repairPanelFilledByBrandLetterModelConfigMileageAndDate() {
 		server();

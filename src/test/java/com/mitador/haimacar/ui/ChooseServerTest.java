@@ -65,10 +65,6 @@ public class ChooseServerTest extends AppTest {
 		return r.intent;
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static <T extends Activity> T open(Class<T> c, Intent intent) {
 		assertEquals(c.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();

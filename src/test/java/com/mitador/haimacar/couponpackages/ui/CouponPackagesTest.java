@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Orders;
 
@@ -36,19 +34,6 @@ public class CouponPackagesTest extends AppTest {
 
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static Intent next(Activity a, Class<?> c) {
-		await(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	static void toast(Activity a, int id, String expected) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static int rows(ListView list) {
@@ -73,11 +58,11 @@ public class CouponPackagesTest extends AppTest {
 			await(() -> rows(list) == 5);
 
 			list.performItemClick(null, 1, 1);
-			Intent details = next(a, CouponPackagesDetailsActivity.class);
+			Intent details = started(a, CouponPackagesDetailsActivity.class);
 			assertEquals("2", details.getAction());
 			assertEquals("空调清新套餐", details.getStringExtra("title"));
 			shadowOf(a).receiveResult(details, 111, null);
-			next(a, MyCouponPackagesListActivity.class);
+			started(a, MyCouponPackagesListActivity.class);
 			assertTrue(a.isFinishing());
 		} finally {
 			Orders.pageSize = size;
@@ -124,11 +109,11 @@ public class CouponPackagesTest extends AppTest {
 		assertEquals("更换发动机机油", help.getAdapter().getItem(0));
 
 		a.findViewById(R.id.btn_order).performClick();
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		login();
 		toast(a, R.id.btn_order, "请选择车型");
 		a.findViewById(R.id.rl_chooseCarType).performClick();
-		assertEquals("coupon", next(a, CarTypeActivity.class).getStringExtra("type"));
+		assertEquals("coupon", started(a, CarTypeActivity.class).getStringExtra("type"));
 		CouponPackagesOrderComm.setBrandId("1");
 		toast(a, R.id.btn_order, "请选择排量");
 
@@ -142,7 +127,7 @@ public class CouponPackagesTest extends AppTest {
 		a.findViewById(R.id.btn_order).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent pay = next(a, OrderActivity.class);
+		Intent pay = started(a, OrderActivity.class);
 		assertTrue(pay.getBooleanExtra("isCoupon", false));
 		JSONObject order = new JSONObject(pay.getStringExtra("result"));
 		assertEquals("398.00", order.getString("payPrice"));
@@ -184,7 +169,7 @@ public class CouponPackagesTest extends AppTest {
 		a.findViewById(R.id.btn_order).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent pay = next(a, OrderActivity.class);
+		Intent pay = started(a, OrderActivity.class);
 		assertTrue(pay.getStringExtra("result").contains("\"payPrice\":\"6831.00\""));
 		// a coupon order finished on the order screen (111) is passed on to the list
 		shadowOf(a).receiveResult(pay, 111, null);

@@ -5,7 +5,6 @@ import static com.mitador.haimacar.ui.CarChoiceTest.loaded;
 import static com.mitador.haimacar.ui.CarChoiceTest.open;
 import static com.mitador.haimacar.ui.CarChoiceTest.pick;
 import static com.mitador.haimacar.ui.CarChoiceTest.pickDate;
-import static com.mitador.haimacar.ui.CarChoiceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

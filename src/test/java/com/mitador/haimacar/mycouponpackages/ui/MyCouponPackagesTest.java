@@ -39,13 +39,6 @@ import stubserver.Store;
 
 public class MyCouponPackagesTest extends AppTest {
 
-	static Intent next(Activity a, Class<?> c) {
-		await(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -100,7 +93,7 @@ public class MyCouponPackagesTest extends AppTest {
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			main.findViewById(R.id.ll_couponPackages).performClick();
-			a = Robolectric.buildActivity(MyCouponPackagesListActivity.class, next(main, MyCouponPackagesListActivity.class)).setup().get();
+			a = Robolectric.buildActivity(MyCouponPackagesListActivity.class, started(main, MyCouponPackagesListActivity.class)).setup().get();
 			l = list(a, 1);
 			l.getAdapter().getView(1, null, l).performClick();
 			list(a, 2);
@@ -118,7 +111,7 @@ public class MyCouponPackagesTest extends AppTest {
 		assertEquals("￥69.00", text(l.getAdapter().getView(1, null, l).findViewById(R.id.ll_order), R.id.tv_item_order_price));
 
 		row.findViewById(R.id.btn_order_status).performClick();
-		Intent pay = next(a, OrderActivity.class);
+		Intent pay = started(a, OrderActivity.class);
 		assertTrue(pay.getBooleanExtra("isCoupon", false));
 		assertTrue(pay.getStringExtra("result").contains(o.num));
 		synchronized (server().store()) {
@@ -129,10 +122,10 @@ public class MyCouponPackagesTest extends AppTest {
 		row = l.getAdapter().getView(0, null, l);
 		assertEquals(View.VISIBLE, visibility(row, R.id.iv_car_share));
 		row.findViewById(R.id.iv_car_share).performClick();
-		assertTrue(next(a, ShardDialog.class).getStringExtra("url").contains(o.num));
+		assertTrue(started(a, ShardDialog.class).getStringExtra("url").contains(o.num));
 
 		((ViewGroup) row.findViewById(R.id.ll_order)).getChildAt(1).findViewById(R.id.ll_item_order_type).performClick();
-		Intent coupon = next(a, MyCouponPackagesDetailsActivity.class);
+		Intent coupon = started(a, MyCouponPackagesDetailsActivity.class);
 		assertEquals(String.valueOf(o.lines.get(3).unitId), coupon.getAction());
 		assertEquals("保养无忧套餐", coupon.getStringExtra("title"));
 		assertEquals("199.00", coupon.getStringExtra("payPrice"));
@@ -183,7 +176,7 @@ public class MyCouponPackagesTest extends AppTest {
 		View row = list(a, 1).getAdapter().getView(0, null, list(a, 1));
 		((ViewGroup) row.findViewById(R.id.ll_order)).getChildAt(1).findViewById(R.id.ll_item_order_type).performClick();
 		ActivityController<MyCouponPackagesDetailsActivity> c = Robolectric.buildActivity(MyCouponPackagesDetailsActivity.class,
-				next(a, MyCouponPackagesDetailsActivity.class)).setup();
+				started(a, MyCouponPackagesDetailsActivity.class)).setup();
 		MyCouponPackagesDetailsActivity d = c.get();
 		ListView services = d.findViewById(R.id.listView);
 		await(() -> services.getAdapter().getCount() == 3);
@@ -199,7 +192,7 @@ public class MyCouponPackagesTest extends AppTest {
 		assertEquals(View.VISIBLE, visibility(d.getWindow().getDecorView(), R.id.tv_shop));
 
 		d.findViewById(R.id.tv_shop).performClick();
-		Intent appoint = next(d, AppointActivity.class);
+		Intent appoint = started(d, AppointActivity.class);
 		assertEquals(String.valueOf(o.id), appoint.getAction());
 		assertEquals(String.valueOf(o.lines.get(3).unitId), appoint.getStringExtra("orderCouponPackagesPartsId"));
 		assertTrue(appoint.getBooleanExtra("icCoupon", false));
@@ -213,7 +206,7 @@ public class MyCouponPackagesTest extends AppTest {
 		services.performItemClick(null, 1, 1);
 		assertNull(shadowOf(d).getNextStartedActivity());
 		services.performItemClick(null, 0, 0);
-		Intent booked = next(d, ShopAppointDetailsActivity.class);
+		Intent booked = started(d, ShopAppointDetailsActivity.class);
 		assertEquals(String.valueOf(o.lines.get(3).booking.id), booked.getAction());
 		assertTrue(booked.getBooleanExtra("icCoupon", false));
 

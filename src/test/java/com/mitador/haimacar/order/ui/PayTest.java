@@ -69,10 +69,6 @@ public class PayTest extends AppTest {
 		return Robolectric.buildActivity(c, intent).setup();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** An unpaid order of the user with these packages and their default parts, priced as the server prices it. */
 	static Orders.Order order(String mobile, String... packages) throws Fail {
 		Store st = server().store();

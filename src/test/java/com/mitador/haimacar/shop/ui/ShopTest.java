@@ -68,10 +68,6 @@ public class ShopTest extends AppTest {
 		return ((JSONObject) l.getAdapter().getItem(i)).optString(key);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Scrolls to the list's end, where it loads more. */
 	private static void toEnd(PullDownView v) {
 		ListView l = v.getListView();

@@ -83,7 +83,7 @@ public class RepairDetailsTest extends AppTest {
 		PreferenceUtils.getInstance().setMyCarList(Arrays.asList(car, new CarMember()));
 		c = Robolectric.buildActivity(RepairDetailsActivity.class).setup();
 		screen = c.get();
-		assertEquals("雅阁", ChooseServerTest.text(screen, R.id.tv_car_name));
+		assertEquals("雅阁", text(screen, R.id.tv_car_name));
 		screen.findViewById(R.id.ll_repairCar).performClick();
 		assertEquals("repairdetails", ChooseServerTest.next(screen).getStringExtra("type"));
 		await(() -> footer().equals("￥313.00"));
@@ -91,7 +91,7 @@ public class RepairDetailsTest extends AppTest {
 		assertEquals("深度保养", ((TextView) row("刹车油更换").findViewById(R.id.tv_type)).getText().toString());
 		// 10000 km: both filters are due as well
 		drag(1);
-		assertEquals("≤10000km", ChooseServerTest.text(screen, R.id.tv_car_runlength));
+		assertEquals("≤10000km", text(screen, R.id.tv_car_runlength));
 		await(() -> footer().equals("￥513.00"));
 		row("空调滤清器更换").findViewById(R.id.iv_chose).performClick();
 		assertEquals("￥403.00", footer());
@@ -106,7 +106,7 @@ public class RepairDetailsTest extends AppTest {
 		assertEquals("嘉实多极护 5W-30 4L", ((TextView) choice.findViewById(R.id.tv_title)).getText().toString());
 		choice.findViewById(R.id.iv_details).performClick();
 		ServerPartsDetailsDialog partInfo = Robolectric.buildActivity(ServerPartsDetailsDialog.class, ChooseServerTest.next(parts)).setup().get();
-		assertEquals("￥358.00", ChooseServerTest.text(partInfo, R.id.tv_price));
+		assertEquals("￥358.00", text(partInfo, R.id.tv_price));
 		choice.findViewById(R.id.iv_choose).performClick();
 		parts.findViewById(R.id.btn_back).performClick();
 		assertTrue(parts.isFinishing());
@@ -117,7 +117,7 @@ public class RepairDetailsTest extends AppTest {
 
 		row("空气滤清器更换").findViewById(R.id.iv_details).performClick();
 		DetailWebViewDialog web = Robolectric.buildActivity(DetailWebViewDialog.class, ChooseServerTest.next(screen)).setup().get();
-		assertEquals("空气滤清器更换", ChooseServerTest.text(web, R.id.tv_title));
+		assertEquals("空气滤清器更换", text(web, R.id.tv_title));
 		try (InputStream in = new URL(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("曼牌空气滤清器 ×1 ￥60.00"));
 		}
