@@ -15,9 +15,10 @@ import org.json.JSONArray;
 
 final class CarRoutes {
 	static final String IMG = "/img/car.png";
+	private static StubServer server;
 
 	static void register(StubServer s) {
-		Cars.server = s;
+		server = s;
 		s.route("/appointment/chooseCarBrand.do", CarRoutes::brands);
 		s.route("/appointment/chooseCarModel.do", CarRoutes::models);
 		s.route("/appointment/chooseCarConfig.do", CarRoutes::configs);
@@ -53,6 +54,11 @@ final class CarRoutes {
 	}
 
 	/** A 48×48 PNG of one colour, c = RRGGBB. */
+	/** URL of a placeholder image of one colour (RRGGBB) on this server: the catalogues' pictures. */
+	static String imageUrl(String colour) {
+		return (server == null ? "" : server.host()) + IMG + "?c=" + colour;
+	}
+
 	private static Object image(Request req) throws Exception {
 		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = new Color(Integer.parseInt(req.field("c").isEmpty() ? "888888" : req.field("c"), 16)).getRGB();

@@ -8,7 +8,6 @@ import java.util.Map;
 
 public final class Cars {
 	private static List<Map<String, String>> table;
-	static StubServer server;
 
 	/** All rows (brandId, brandName, brandImg, carModelId, carModelName, carConfigId, displacement, gearBoxTypeName,
 	 *  fuelTypeName, appearStartTime, appearEndTime); brandImg is the full URL of the brand's image on this server. */
@@ -17,7 +16,7 @@ public final class Cars {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : table) {
 			Map<String, String> row = new LinkedHashMap<String, String>(r);
-			row.put("brandImg", (server == null ? "" : server.host()) + CarRoutes.IMG + "?c=" + r.get("brandImg"));
+			row.put("brandImg", CarRoutes.imageUrl(r.get("brandImg")));
 			rows.add(row);
 		}
 		return rows;

@@ -55,7 +55,7 @@ final class CouponRoutes {
 
 	private static Object list(String after) {
 		return Orders.page(Data.table("couponpackages.tsv"), p -> p.get("couponPackagesId"), after,
-				p -> Json.obj("couponPackagesId", p.get("couponPackagesId"), "title", p.get("title"), "img", Services.image(p.get("img"))));
+				p -> Json.obj("couponPackagesId", p.get("couponPackagesId"), "title", p.get("title"), "img", CarRoutes.imageUrl(p.get("img"))));
 	}
 
 	private static Object details(Request req) throws Fail {

@@ -19,11 +19,6 @@ public final class Services {
 		}
 	}
 
-	/** A placeholder image of one colour on this server. */
-	static String image(String colour) {
-		return (Cars.server == null ? "" : Cars.server.host()) + CarRoutes.IMG + "?c=" + colour;
-	}
-
 	/** All packages: serverPackagesId, serverPackagesName, type, icon (URL), serverPrice, required, fromKm, everyKm,
 	 *  everyMonths, gearBox, details, alerts (the last two: lines separated by |). */
 	public static List<Map<String, String>> packages() {
@@ -31,7 +26,7 @@ public final class Services {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : packages) {
 			Map<String, String> row = new LinkedHashMap<String, String>(r);
-			row.put("icon", image(r.get("icon")));
+			row.put("icon", CarRoutes.imageUrl(r.get("icon")));
 			rows.add(row);
 		}
 		return rows;
@@ -62,7 +57,7 @@ public final class Services {
 	private static Map<String, String> partRow(Map<String, String> r) {
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		for (String k : PART_KEYS) row.put(k, r.get(k));
-		row.put("image", image(r.get("image")));
+		row.put("image", CarRoutes.imageUrl(r.get("image")));
 		return row;
 	}
 

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 final class ShopRoutes {
 	static void register(StubServer s) {
-		Shops.server = s;
 		s.route("/user/serviceShopListByRefresh.do", ShopRoutes::shops);
 		s.route("/user/serviceShopListByHistory.do", ShopRoutes::shops);
 		s.route("/user/userEvaluationListByRefresh.do", ShopRoutes::evaluations);

@@ -8,7 +8,6 @@ import java.util.Map;
 
 public final class Shops {
 	private static List<Map<String, String>> table;
-	static StubServer server;
 
 	/** All shops (shopId, shopName, shopHeadIcon (URL on this server), address, connectionTel, openingHours, lat, lon, city). */
 	public static synchronized List<Map<String, String>> rows() {
@@ -16,7 +15,7 @@ public final class Shops {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : table) {
 			Map<String, String> row = new LinkedHashMap<String, String>(r);
-			row.put("shopHeadIcon", (server == null ? "" : server.host()) + CarRoutes.IMG + "?c=" + r.get("shopHeadIcon"));
+			row.put("shopHeadIcon", CarRoutes.imageUrl(r.get("shopHeadIcon")));
 			rows.add(row);
 		}
 		return rows;
