@@ -178,9 +178,12 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.ll_carConfig:
-			// The config picker is keyed by the model id of the brand picked in this session. In
-			// edit mode it is empty until a brand is chosen again, even though a brand is shown.
+			// The config picker is keyed by the model id of the brand picked in this session, or
+			// else by the stored car's model id in edit mode.
 			String brandId = CarMessageCommand.getCarModelId();
+			if(TextUtils.isEmpty(brandId)){
+				brandId = carMember.getCarModelId();
+			}
 			if(TextUtils.isEmpty(brandId)){
 				ToastUtils.show(this, "请先选择车牌车系");
 			}else{
@@ -296,9 +299,8 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 		if(!TextUtils.isEmpty(CarMessageCommand.getCity().getCity())){
 			carMember.setCity(CarMessageCommand.getCity().getCity());
 			carMember.setCityName(CarMessageCommand.getCity().getCityName());
-		}else{
-			// When no city was picked, even in edit mode, the stored city is replaced by this
-			// default.
+		}else if(TextUtils.isEmpty(carMember.getCity())){
+			// When no city was picked, a car without a stored city gets this default.
 			carMember.setCity("津");
 			carMember.setCityName("天津");
 		}

@@ -156,7 +156,7 @@ public class MyCarsTest extends AppTest {
 		row(list, corolla).findViewById(R.id.iv_check).performClick();
 		assertTrue(names().containsAll(Arrays.asList("卡罗拉*", "雅阁")));
 
-		// edit: the other car gets a plate number; the city falls back to 津 when none is picked
+		// edit: the other car gets a plate number; a car with no province falls back to 津
 		row(list, 1 - corolla).findViewById(R.id.btn_car_edit).performClick();
 		CarEditMessageActivity edit = open(CarEditMessageActivity.class, shadowOf(list).getNextStartedActivity());
 		assertEquals("确定修改", text(edit, R.id.tv_sure));
@@ -189,6 +189,28 @@ public class MyCarsTest extends AppTest {
 		assertTrue(names().isEmpty());
 		list.findViewById(R.id.btn_back).performClick();
 		assertEquals(114, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void editKeepsStoredProvinceAndOpensConfigForStoredModel() {
+		login();
+		CarMember lavida = car("4", "朗逸", "4012", true);
+		lavida.setCarModelId("401");
+		lavida.setCity("川");
+		lavida.setCityName("四川");
+		PreferenceUtils.getInstance().setMyCarList(Arrays.asList(lavida, new CarMember()));
+		ActivityController<MyCarListActivity> lc = Robolectric.buildActivity(MyCarListActivity.class).setup();
+		row(lc.get(), 0).findViewById(R.id.btn_car_edit).performClick();
+		CarEditMessageActivity edit = open(CarEditMessageActivity.class, shadowOf(lc.get()).getNextStartedActivity());
+		edit.findViewById(R.id.ll_carConfig).performClick();
+		Intent toLength = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(CarLengthActivity.class.getName(), toLength.getComponent().getClassName());
+		assertEquals("401", toLength.getAction());
+		((EditText) edit.findViewById(R.id.ed_carNum)).setText("A8K261");
+		edit.findViewById(R.id.rl_sure).performClick();
+		lc.pause().resume();
+		CarMember saved = PreferenceUtils.getInstance().getMyCarList().get(0);
+		assertEquals(Arrays.asList("A8K261", "川", "四川"), Arrays.asList(saved.getCarNum(), saved.getCity(), saved.getCityName()));
 	}
 
 	@Test
