@@ -1,9 +1,14 @@
 package com.mitador.commonlib.ui.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +21,13 @@ import com.mitador.commonlib.R;
 import com.mitador.haimacar.AppTest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BaseChatActivityTest extends AppTest {
 
@@ -28,7 +35,7 @@ public class BaseChatActivityTest extends AppTest {
 	public static class Chat extends BaseChatActivity {
 		final MatrixCursor messages = new MatrixCursor(new String[] { "_id", "isLocal", "sender", "name",
 				"headSculpture", "isShop", "creatorId", "flag", "type", "content", "localContent" });
-		final List<String> sent = new ArrayList<String>();
+		final List<String> sent = new ArrayList<String>(), images = new ArrayList<String>();
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +50,13 @@ public class BaseChatActivityTest extends AppTest {
 		@Override
 		public void sendChatMessage(String content, int type) {
 			sent.add(type + ":" + content);
-			messages.addRow(new Object[] { messages.getCount() + 1, 1, myId, myNickname, null, 0, "1", 1, type, content, null });
+			messages.addRow(new Object[] { messages.getCount() + 1, 1, myId, myNickname, null, 0, "1", 1, type, type == 0 ? content : null, type == 0 ? null : content });
 			handleData(messages);
 		}
 
 		@Override
 		public void displayImage(String uri, ImageView imageView) {
+			images.add(uri);
 			ImageLoader.getInstance().displayImage(uri, imageView);
 		}
 
@@ -119,5 +127,18 @@ public class BaseChatActivityTest extends AppTest {
 		chat.findViewById(R.id.btn_keybroad).performClick();
 		assertEquals(View.GONE, chat.findViewById(R.id.rl_speak).getVisibility());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_input).getVisibility());
+	}
+
+	@Test
+	public void photoPickedFromGalleryShownFromItsFile() {
+		Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
+		chat.findViewById(R.id.btn_more).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent toGallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, toGallery.getAction());
+		String photo = Uri.fromFile(new File(chat.getCacheDir(), "photo.jpg")).toString();
+		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo)));
+		assertEquals(View.VISIBLE, shown(row(chat, 2), R.id.img_content_right));
+		assertTrue(chat.images.contains(photo));
 	}
 }
