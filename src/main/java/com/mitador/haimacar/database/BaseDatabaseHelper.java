@@ -30,7 +30,7 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// An upgrade drops the car table and recreates it empty, so every stored car is lost.
-		this.db.execSQL("DROP TABLE IF EXISTS " + DbConstants.CAR_TABLE);
-		onCreate(this.db);
+		db.execSQL("DROP TABLE IF EXISTS " + DbConstants.CAR_TABLE);
+		onCreate(db);
 	}
 }

@@ -77,9 +77,8 @@ public class HaimaClientService extends Service implements SharedPreferences.OnS
           loginCount++;
         }
         
-        // Opens the activity only while one counter is exactly 1; once both pass 1, no further
-        // request opens it.
-        if(forceCount == 1||loginCount == 1){
+        // Opens the activity only on this action's first request, while its own counter is 1.
+        if((action.equals("force_upgrade") ? forceCount : loginCount) == 1){
             Intent intent = new Intent(this,MainActivity.class);
             intent.setAction(action);
             // NEW_TASK is required to start an activity from a service context.

@@ -75,14 +75,17 @@ public class PreferenceUtils {
     }
 
     private static final String LOGIN_PASSWORD = "login_password";
+    // kept in memory only, for the login form of this run; no clear copy stays in the file
+    private String password = "";
 
     public void setPassword(String password) {
-        editor.putString(LOGIN_PASSWORD, password);
+        this.password = password;
+        editor.remove(LOGIN_PASSWORD);
         editor.commit();
     }
 
     public String getPassword(){
-        return mSharedPreferences.getString(LOGIN_PASSWORD,"");
+        return password;
     }
 
 

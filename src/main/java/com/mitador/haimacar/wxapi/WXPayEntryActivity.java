@@ -119,7 +119,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 				ll_pay_success.setVisibility(View.VISIBLE);
 				ll_pay_fail.setVisibility(View.GONE);
 				WixinOrderResultComm.setSuccess(true);
-				thread.start();
+				// a second result through onNewIntent leaves the running countdown alone
+				if (thread != null && thread.getState() == Thread.State.NEW) {
+					thread.start();
+				}
 			} else {
 				ll_pay_success.setVisibility(View.GONE);
 				ll_pay_fail.setVisibility(View.VISIBLE);

@@ -73,6 +73,8 @@ public class LoginTest extends AppTest {
 		assertEquals(String.valueOf(u.id), CommonPreferenceUtils.getInstance().getUserId());
 		assertEquals(Long.valueOf(u.id), server().store().sessions.get(CommonPreferenceUtils.getInstance().getAccessToken()));
 		assertEquals(u.nickName, PreferenceUtils.getInstance().getUserNickname());
+		// the password is kept for the login form of this run only, never in the preferences file
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceUtils.PREFERENCE_NAME, 0).getAll().containsValue("abc123"));
 		main.pause().resume();
 		shadowOf(main.get().getMainLooper()).idle();
 		assertEquals(u.nickName, ((TextView) main.get().findViewById(R.id.tv_name)).getText().toString());
@@ -146,6 +148,7 @@ public class LoginTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		assertEquals(mobile, ((EditText) screen.findViewById(R.id.et_login_phoneNumber)).getText().toString());
+		assertEquals("abc123", ((EditText) screen.findViewById(R.id.et_login_password)).getText().toString());
 		logIn(screen, mobile, "abc123");
 		assertEquals(0, HaimaClientService.loginCount);
 	}

@@ -244,9 +244,9 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 			}
 			ret = super.dispatchTouchEvent(ev);
 		} else {
-			// Other touch actions go to the window first and fall back to the activity dispatch
-			// only if the window did not consume them.
-			ret = getWindow().superDispatchTouchEvent(ev)?true:super.dispatchTouchEvent(ev);
+			// Other touch actions take the activity dispatch as they are: the window, then
+			// onTouchEvent if no view consumed them.
+			ret = super.dispatchTouchEvent(ev);
 		}
 		return ret;
 	}

@@ -52,6 +52,12 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onClick(View arg0) {
 
         String tel = et_phoneNumber.getText().toString().trim();

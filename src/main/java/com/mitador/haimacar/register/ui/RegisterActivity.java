@@ -59,6 +59,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     private TimeCount timer;
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void handleResponse(String token, int responseCode, Object obj) {
         if (token.equalsIgnoreCase(GetPhoneCode.class.getName())) {
             if (responseCode == 200) {
