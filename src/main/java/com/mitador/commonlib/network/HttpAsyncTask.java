@@ -182,7 +182,7 @@ public abstract class HttpAsyncTask {
 				NameValuePair nvp = datas.get(i);
 				String name = nvp.getName();
 				// Image parts are compressed first. If compression throws FileNotFoundException,
-				// the part is left out and the request still goes through.
+				// the request is not sent and fails like any other IOException.
 				if (name.equalsIgnoreCase("image")) {
 					try {
 						// 压缩
@@ -190,6 +190,7 @@ public abstract class HttpAsyncTask {
 						reqEntity.addPart(name, new FileBody(new File(compressImage)));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					httpPost.setEntity(reqEntity);
 				} else if (name.equalsIgnoreCase("voice")) {
@@ -214,11 +215,14 @@ public abstract class HttpAsyncTask {
 		// 状态行
 		if (statusCode == HttpStatus.SC_OK) {
 			byte[] result = EntityUtils.toByteArray(httpResponse.getEntity());
-			// A 200 reply with an empty body sends no message, so the dialog stays up and
-			// onHttpResults is never called.
+			// A 200 reply with an empty body is passed on as MSG_FAILURE, so the dialog is still
+			// dismissed and onHttpResults still called.
 			if (result != null && result.length > 0) {
 				String resultStr = new String(result, HTTP.UTF_8);
 				Message message = mHandler.obtainMessage(MSG_SUCCESS,resultStr);
+				mHandler.sendMessage(message);
+			} else {
+				Message message = mHandler.obtainMessage(MSG_FAILURE,String.valueOf(statusCode));
 				mHandler.sendMessage(message);
 			}
 		} else {

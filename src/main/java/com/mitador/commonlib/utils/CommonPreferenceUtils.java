@@ -109,9 +109,10 @@ public class CommonPreferenceUtils {
 	}
 
 	public void clear() {
-		// This only stages the clear on the shared editor; nothing is removed until a later
-		// commit.
+		// Committed at once, like the setters: the next getInstance() replaces the editor and
+		// would drop a clear that was only staged.
 		editor.clear();
+		editor.commit();
 	}
 
 

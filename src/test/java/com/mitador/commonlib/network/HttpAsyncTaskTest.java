@@ -61,6 +61,7 @@ public class HttpAsyncTaskTest extends AppTest {
 		});
 		s.route("/test/stale.do", r -> r.user());
 		s.route("/test/broken.do", r -> Reply.status(503, "down"));
+		s.route("/test/empty.do", r -> Reply.bytes("text/plain", new byte[0]));
 	}
 
 	@Test
@@ -75,13 +76,18 @@ public class HttpAsyncTaskTest extends AppTest {
 	}
 
 	@Test
-	public void authHeadersGoWhenUserIdAndTokenAreSet() throws Exception {
+	public void authHeadersGoWhenUserIdAndTokenAreSetAndNotAfterAClear() throws Exception {
 		server();
 		CommonPreferenceUtils.getInstance().setUserId("7", 1);
 		CommonPreferenceUtils.getInstance().setAccessToken("tok");
 		JSONObject data = new JSONObject(new Probe("/test/echo.do").run().msg);
 		assertEquals("7", data.getString("user"));
 		assertEquals("tok", data.getString("token"));
+
+		CommonPreferenceUtils.getInstance().clear();
+		data = new JSONObject(new Probe("/test/echo.do").run().msg);
+		assertEquals("", data.getString("user"));
+		assertEquals("", data.getString("token"));
 	}
 
 	@Test
@@ -105,10 +111,12 @@ public class HttpAsyncTaskTest extends AppTest {
 	}
 
 	@Test
-	public void non200StatusArrivesAsError() {
+	public void non200StatusOrEmptyBodyArrivesAsError() {
 		server();
-		Probe p = new Probe("/test/broken.do").run();
-		assertEquals(ResponseCode.ERROR, (int) p.code);
-		assertEquals("网络出现问题，请检查网络。", p.msg);
+		for (String path : new String[] { "/test/broken.do", "/test/empty.do" }) {
+			Probe p = new Probe(path).run();
+			assertEquals(ResponseCode.ERROR, (int) p.code);
+			assertEquals("网络出现问题，请检查网络。", p.msg);
+		}
 	}
 }

@@ -183,6 +183,10 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 		// super.onCreate and setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this activity; the capture target is kept in the saved state.
+		if (savedInstanceState != null) {
+			captureUri = savedInstanceState.getParcelable("captureUri");
+		}
 		// The keyboard stays hidden on entry and appears only when the input field is tapped.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_chat_base);
@@ -215,8 +219,21 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("captureUri", captureUri);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Stops a clip still playing and a recording still running.
+		if (playVoiceThread != null) {
+			playVoiceThread.interrupt();
+		}
+		if (speexRecorder != null) {
+			speexRecorder.setRecording(false);
+		}
 	}
 
 	private void initBottomViews() {
@@ -256,8 +273,8 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 			// back to the more button.
 			et_input.setText("");
 		} else if (id == R.id.btn_keybroad) {
-			btn_more.setVisibility(View.GONE);
-			btn_send.setVisibility(View.VISIBLE);
+			// The field's text decides between the send and more buttons.
+			afterTextChanged(et_input.getText());
 			rl_input.setVisibility(View.VISIBLE);
 			rl_speak.setVisibility(View.GONE);
 		} else if (id == R.id.btn_voice) {
@@ -297,15 +314,15 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 
 				Thread th = new Thread(speexRecorder);
 				th.start();
-				// Recording is switched on after the recorder thread starts; ACTION_UP turns it
-				// off, and the recorder then posts MSG_COMPLETED to recordHandler, which decides
-				// whether to send.
+				// Recording is switched on after the recorder thread starts; ACTION_UP or
+				// ACTION_CANCEL turns it off, and the recorder then posts MSG_COMPLETED to
+				// recordHandler, which decides whether to send.
 				speexRecorder.setRecording(true);
 				// The press time is taken after the thread starts, so the one-second check in
 				// recordHandler is measured from here.
 				touchDownTime = System.currentTimeMillis();
 				result = true;
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				btn_speak.setText("按住 说话");
 				img_microphone.setVisibility(View.GONE);
 				// This assumes ACTION_DOWN on the same button ran first and set anim_microphone
@@ -491,7 +508,7 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 				String uri = null;
 				// Remote images store JSON in content; the thumbnail is displayed and the full
 				// image URI is kept in the tag for onImageClick. If parsing fails, uri stays null
-				// and the tag keeps its earlier value.
+				// and the tag is cleared, so a recycled row keeps no other message's image.
 				if (localPath == null) {
 					try {
 						JSONObject json = new JSONObject(content);
@@ -500,6 +517,7 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 						img_content.setTag(item.getGprsImage());
 					} catch (JSONException e) {
 						e.printStackTrace();
+						img_content.setTag(null);
 					}
 				} else {
 					uri = localPath;
@@ -549,14 +567,15 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 		playingAnim.start();
 		try {
 			speexdec = new SpeexDecoder(new File(localPath));
+			// Each thread keeps its own decoder, so a later tap that replaces speexdec does not
+			// change which clip this thread plays.
+			final SpeexDecoder decoder = speexdec;
 			Runnable decodeRunnable = new Runnable() {
 				@Override
 				public void run() {
 					try {
-						// speexdec is read from the field when the thread runs, so a later tap
-						// that replaces it changes which decoder this thread uses.
-						if (speexdec != null) {
-							speexdec.decode();
+						if (decoder != null) {
+							decoder.decode();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -601,8 +620,9 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 
 		Uri uri = null;
 		// A gallery result needs returned data, while a capture result uses the stored captureUri,
-		// so data may be null there. Cancelled or unknown requests return without sending.
-		if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
+		// so data may be null there. Cancelled or unknown requests, and a gallery result without
+		// a picture, return without sending.
+		if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			uri = data.getData();
 		} else if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK) {
 			uri = captureUri;

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BaseChatActivityTest extends AppTest {
@@ -140,5 +142,23 @@ public class BaseChatActivityTest extends AppTest {
 		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo)));
 		assertEquals(View.VISIBLE, shown(row(chat, 2), R.id.img_content_right));
 		assertTrue(chat.images.contains(photo));
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenWasRecreatedIsSentAndAPickWithoutPictureIsNot() {
+		ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class).setup();
+		controller.get().findViewById(R.id.btn_more).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent toCamera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri photo = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Chat chat = controller.recreate().get();
+		shadowOf(chat).receiveResult(toCamera, Activity.RESULT_OK, null);
+		assertEquals("[2:" + photo + "]", chat.sent.toString());
+
+		chat.findViewById(R.id.btn_more).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent toGallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, new Intent());
+		assertEquals(1, chat.sent.size());
 	}
 }
