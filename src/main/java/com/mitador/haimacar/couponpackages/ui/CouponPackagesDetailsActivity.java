@@ -222,7 +222,9 @@ public class CouponPackagesDetailsActivity extends Activity
 				num--;
 				// BigDecimal keeps the money exact. Repeated adding and subtracting of price never
 				// picks up floating point drift.
-				orderPrice =orderPrice.subtract(price);
+				if(orderPrice != null){
+					orderPrice =orderPrice.subtract(price);
+				}
 			}
 			tv_num.setText(String.valueOf(num));
 			tv_order_price.setText("总金额："+orderPrice+"元");
@@ -234,7 +236,9 @@ public class CouponPackagesDetailsActivity extends Activity
 				num = 99;
 			}else{
 				num++;
-				orderPrice =orderPrice.add(price);
+				if(orderPrice != null){
+					orderPrice =orderPrice.add(price);
+				}
 			}
 			tv_num.setText(String.valueOf(num));
 			tv_order_price.setText("总金额："+orderPrice+"元");
@@ -352,14 +356,13 @@ public class CouponPackagesDetailsActivity extends Activity
 	}
 	
 	/**
-	 * Builds the per-service popup from detailsList and alertList. The dialog is shown before
+	 * Builds the per-service popup from detailsList and alertList. The dialog is shown once both
+	 * lists are read, so a reply that does not parse opens no empty popup; it is shown before
 	 * setContentView on its window, because the window content is set only after show.
 	 */
 	private void showDialog(String result) throws JSONException{
 		View layout = LayoutInflater.from(this).inflate(R.layout.dialog_fragment_repair, null);
 		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
-		builder.getWindow().setContentView(layout);
 		ListView list_details = (ListView) layout.findViewById(R.id.listView1);
 		ListView list_warn = (ListView) layout.findViewById(R.id.listView2);
 		ImageView   iv_cancel = (ImageView) layout.findViewById(R.id.iv_cancel);
@@ -385,6 +388,8 @@ public class CouponPackagesDetailsActivity extends Activity
 		}
 		ArrayAdapter adapter2 = new ArrayAdapter(this, R.layout.adapter_textview14,otherList_warn);
 		list_warn.setAdapter(adapter2);
+		builder.show();
+		builder.getWindow().setContentView(layout);
 		
 		iv_cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -163,11 +163,11 @@ public class ExceedInvitationFragment extends Fragment implements ResponseUiHand
 		if (code == 200){
 			try {
 				handleData((String)result);
-				// Runs only if parsing succeeded, so a bad body leaves the pull-down indicator
-				// waiting.
 				handlePulldownView();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A bad body still ends the pull-down indicator.
+				handlePulldownView();
 			}
 		}else {
 			ToastUtils.show(getActivity(), (CharSequence)result);
@@ -220,9 +220,6 @@ public class ExceedInvitationFragment extends Fragment implements ResponseUiHand
 	private void showDialog(String msg) throws JSONException{
 		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_invitationfragment_details, null);
 		final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
-		// The dialog is shown before its content is set, because the window must exist first.
-		builder.show();
-		builder.getWindow().setContentView(layout);
 		ListView listview = (ListView) layout.findViewById(R.id.listview);
 		ImageView iv_cancel = (ImageView) layout.findViewById(R.id.iv_cancel);
 		listview.setDivider(getResources().getDrawable(R.color.translucent));
@@ -233,6 +230,10 @@ public class ExceedInvitationFragment extends Fragment implements ResponseUiHand
 		for (int i = 0; i < array_details.length(); i++) details.add(array_details.getString(i));
 		ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), R.layout.adapter_textview14, details);
 		listview.setAdapter(arrayAdapter);
+		// Shown once the remark has parsed, before its content is set, because the window must
+		// exist first.
+		builder.show();
+		builder.getWindow().setContentView(layout);
 		iv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

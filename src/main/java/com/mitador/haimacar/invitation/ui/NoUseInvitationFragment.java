@@ -205,8 +205,8 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 		{
 
 			// "remark" is expected to hold a JSON array of strings, one per dialog line; a remark
-			// that does not parse throws JSONException, which is only logged, and the dialog
-			// window is already showing by then.
+			// that does not parse throws JSONException, which is only logged, and no dialog
+			// opens.
 			showDialog(JsonUtils.getStringIfHas(object, "remark"));
 		}
 		catch (JSONException e)
@@ -224,13 +224,13 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 			try
 			{
 				handleData((String) content);
-				// The pull-down indicator is closed only when parsing succeeds; a JSONException
-				// leaves it in its loading state.
 				handlePulldownView();
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				// A body that does not parse still closes the pull-down indicator.
+				handlePulldownView();
 			}
 		}
 		else
@@ -305,10 +305,6 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 	{
 		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_invitationfragment_details, null);
 		final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
-		// The dialog is shown before its content view is set, as the window is ready only after
-		// show().
-		builder.show();
-		builder.getWindow().setContentView(layout);
 
 		ListView listview = (ListView) layout.findViewById(R.id.listview);
 		ImageView iv_cancel = (ImageView) layout.findViewById(R.id.iv_cancel);
@@ -323,6 +319,10 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 			details.add(array_details.getString(i));
 		}
 		listview.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.adapter_textview14, details));
+		// Shown only once the remark has parsed. The dialog is shown before its content view is
+		// set, as the window is ready only after show().
+		builder.show();
+		builder.getWindow().setContentView(layout);
 
 		iv_cancel.setOnClickListener(new View.OnClickListener()
 		{

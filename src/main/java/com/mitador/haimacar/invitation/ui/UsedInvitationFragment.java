@@ -198,7 +198,7 @@ public class UsedInvitationFragment extends Fragment implements ResponseUiHandle
 		try
 		{
 			// "remark" is expected to be a JSON array of strings, one per dialog line; a
-			// JSONException is only logged, after the dialog is already showing.
+			// JSONException is only logged, and no dialog opens.
 			showDialog(JsonUtils.getStringIfHas(object, "remark"));
 		}
 		catch (JSONException e)
@@ -216,13 +216,13 @@ public class UsedInvitationFragment extends Fragment implements ResponseUiHandle
 			try
 			{
 				handleData((String) content);
-				// The indicator is closed only when parsing succeeds; a JSONException leaves it
-				// loading.
 				handlePulldownView();
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				// A body that does not parse still closes the indicator.
+				handlePulldownView();
 			}
 		}
 		else
@@ -297,9 +297,6 @@ public class UsedInvitationFragment extends Fragment implements ResponseUiHandle
 	{
 		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_invitationfragment_details, null);
 		final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
-		// show() comes first because the dialog window takes a content view only once shown.
-		builder.show();
-		builder.getWindow().setContentView(layout);
 
 		ListView listview = (ListView) layout.findViewById(R.id.listview);
 		ImageView iv_cancel = (ImageView) layout.findViewById(R.id.iv_cancel);
@@ -314,6 +311,10 @@ public class UsedInvitationFragment extends Fragment implements ResponseUiHandle
 			details.add(array_details.getString(i));
 		}
 		listview.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.adapter_textview14, details));
+		// Shown only once the remark has parsed; show() comes before the content view because
+		// the dialog window takes a content view only once shown.
+		builder.show();
+		builder.getWindow().setContentView(layout);
 
 		iv_cancel.setOnClickListener(new View.OnClickListener()
 		{

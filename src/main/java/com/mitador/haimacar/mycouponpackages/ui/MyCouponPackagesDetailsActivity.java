@@ -137,7 +137,7 @@ public class MyCouponPackagesDetailsActivity extends Activity implements
 				
 			}else if(!TextUtils.isEmpty(fuelTypeName)) {
 					
-				tv_car_length.setText(displacement+"("+gearBoxTypeName+"-"+fuelTypeName+")");
+				tv_car_length.setText(displacement+"("+(TextUtils.isEmpty(gearBoxTypeName)?"":gearBoxTypeName+"-")+fuelTypeName+")");
 			
 			}else{
 				
@@ -287,15 +287,18 @@ class ViewHolder {
 		case 110:
 			rl_usable.setVisibility(View.VISIBLE);
 			rl_usable_content.setVisibility(View.GONE);
+			isUsable = false;
+			iv_usable.setBackgroundResource(R.drawable.bg_details);
+			iv_usable_arrow.setImageResource(R.drawable.arrow_down);
 			dataList.clear();
 			otherList.clear();
 			
 			adapter.notifyDataSetChanged();
 			adapter_other.notifyDataSetChanged();
 			
-			// This local shadows the field, so a back press during this reload stops the progress
-			// dialog of the first request, not this one.
-			MyCouponPackagesDetails details = new MyCouponPackagesDetails(MyCouponPackagesDetailsActivity.this, orderCouponPackagesPartsId);
+			// Kept in the field, so a back press during this reload stops this request's progress
+			// dialog.
+			details = new MyCouponPackagesDetails(MyCouponPackagesDetailsActivity.this, orderCouponPackagesPartsId);
 			details.DoAndShowProgress(this);
 			
 			break;

@@ -258,7 +258,7 @@ public class MyCouponPackagesListActivity extends Activity implements View.OnCli
                 holder.tv_car_length.setText(displacement);//排放量
             } else {
                 if (!TextUtils.isEmpty(fuelTypeName)) {
-                    holder.tv_car_length.setText(displacement + "(" + gearBoxTypeName + "-" + fuelTypeName + ")");//排放量
+                    holder.tv_car_length.setText(displacement + "(" + (TextUtils.isEmpty(gearBoxTypeName) ? "" : gearBoxTypeName + "-") + fuelTypeName + ")");//排放量
                 } else {
                     holder.tv_car_length.setText(displacement + "(" + gearBoxTypeName + ")");
                 }

@@ -193,9 +193,9 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
 	    btn_zhifubao.setVisibility(View.VISIBLE);
 	    btn_order_wixinzhifu.setVisibility(View.VISIBLE);
 	    rl_cancel.setVisibility(View.GONE);
-	    // Without a voucher, the payable price is shown as the order price. Unlike the voucher
-	    // branch, this branch does not filter out a couponCount of "null".
-	    if (!TextUtils.isEmpty(couponCount)) {
+	    // Without a voucher, the payable price is shown as the order price. As in the voucher
+	    // branch, a couponCount of "null" is treated as empty.
+	    if (!TextUtils.isEmpty(couponCount) && !couponCount.equals("null")) {
 		tv_car_order_price.setText("￥"
 			+ JsonUtils.getStringIfHas(jsonObject, "payPrice") + "(" + couponCount + ")");
 	    } else {

@@ -103,10 +103,15 @@ public class OrderListActivity extends Activity implements OnClickListener,
 
     @Override
     public void handleResponse(String name, int code, Object response) {
-        // Both list tasks share one path. handleData decides between replacing and appending from
-        // loadType, not from which task replied.
+        // Both list tasks share one path. The replying task sets loadType first, since a request
+        // of the other kind may have changed it meanwhile: a history page appends, a refresh (or
+        // the first load) replaces.
         if (name.equalsIgnoreCase(OrderListByRefresh.class.getName())
                 || name.equalsIgnoreCase(OrderListByHistory.class.getName())) {
+            if (name.equalsIgnoreCase(OrderListByHistory.class.getName()))
+                loadType = LOAD_MORE;
+            else if (loadType == LOAD_MORE)
+                loadType = LOAD_REFRESH;
             if (code == 200) {
                 try {
                     handleData((String) response);

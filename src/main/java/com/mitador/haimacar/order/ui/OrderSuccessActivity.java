@@ -161,7 +161,8 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
 
             case R.id.btn_shop:
                 // After success, a coupon closes with 111 and a normal order goes on to booking.
-                // Before success the button only closes the screen, with no result code set.
+                // Before success the button pays again through Alipay, starting with the client
+                // check (message 2 to mHandler).
                 if (isPaySuccess) {
                     if(isCoupon){
                         setResult(111);
@@ -175,7 +176,7 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
                         startActivityForResult(intent, 0);
                     }
                 } else {
-                    finish();
+                    zhifubaoUtil.check();
                 }
                 break;
         }

@@ -96,6 +96,18 @@ public class ShopAppointDetailsActivity extends Activity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A fix still to come would send the details request and show its dialog on a closed
+		// screen.
+		mLocationClient.stop();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void handleResponse(String token, int code, Object result) {
 		if (token.equalsIgnoreCase(ShopAppointDetails.class.getName())) {
 			if (code == 200) {

@@ -101,6 +101,17 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        // A fix still to come would send the list request for a closed screen.
+        mLocationClient.stop();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 110 from the success screen is passed up and this screen closes too, so the
@@ -120,12 +131,19 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
     @Override
     public void handleResponse(String token, int code, Object result) {
         if (token.equalsIgnoreCase(ShopAppointListByRefresh.class.getName()) || token.equalsIgnoreCase(ShopAppointListByHistory.class.getName())) {
+            // The replying task sets loadType first, since a request of the other kind may have
+            // changed it meanwhile: a history page appends, a refresh (or the first load) replaces.
+            if (token.equalsIgnoreCase(ShopAppointListByHistory.class.getName()))
+                loadType = LOAD_MORE;
+            else if (loadType == LOAD_MORE)
+                loadType = LOAD_REFRESH;
             if (code == 200) {
                 try {
                     handleData((String) result);
                     handlePulldownView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handlePulldownView();
                 }
             } else {
                 ToastUtils.show(this, (CharSequence) result);
@@ -145,6 +163,12 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
     @Override
     public void onRefresh() {
         loadType = LOAD_REFRESH;
+        // Before the first fix there is no position to send (a null field fails the request), so
+        // the pull just ends; the fix's own request fills the list.
+        if (lat == null) {
+            handlePulldownView();
+            return;
+        }
         ShopAppointListByRefresh shop = new ShopAppointListByRefresh(this, lon, lat, city, appointmentDate);
         shop.Do();
     }
@@ -156,6 +180,11 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
     @Override
     public void onMore() {
         loadType = LOAD_MORE;
+        // As in onRefresh, nothing is sent before the first fix.
+        if (lat == null) {
+            handlePulldownView();
+            return;
+        }
         String id = "";
         if (dataList.size() > 0) {
             id = JsonUtils.getStringIfHas(dataList.get(dataList.size() - 1), "shopId");
@@ -165,9 +194,9 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * lat and lon are only filled in by the location callback, so they are parsed here as doubles
-     * for the detail screen. The shop id travels as the intent action, and the full row goes along
-     * as JSON text.
+     * lat and lon are only filled in by the location callback, and rows come only from requests
+     * sent after it, so they are parsed here as doubles for the detail screen. The shop id
+     * travels as the intent action, and the full row goes along as JSON text.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -191,8 +220,8 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
 
     /**
      * Parses the body as a JSON array of shop objects; a null body leaves the list and adapter
-     * untouched. The request kind is read from loadType, which the caller sets before sending, so
-     * a late reply is applied according to the most recent request kind.
+     * untouched. The request kind is read from loadType, which handleResponse sets from the
+     * replying task.
      */
     private void handleData(String newData) throws JSONException {
         if (newData != null) {

@@ -78,15 +78,32 @@ public class ShopListActivity extends Activity implements View.OnClickListener,A
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A fix still to come would send the list request for a closed screen.
+		mLocationClient.stop();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void handleResponse(String token, int code, Object result) {
+		// The replying task sets loadType first, since a request of the other kind may have
+		// changed it meanwhile: a history page appends, a refresh (or the first load) replaces.
+		if (token.equalsIgnoreCase(ShopListByHistory.class.getName()))
+			loadType = LOAD_MORE;
+		else if (loadType == LOAD_MORE)
+			loadType = LOAD_REFRESH;
 		if(code==200){
 			try {
 				handleData((String)result);
 				handlePulldownView();
 			} catch (JSONException e) {
-				// A parse error here does not call handlePulldownView, unlike ShopDetailsActivity,
-				// so the pull-down indicator is not closed.
+				// As in ShopDetailsActivity, a parse error still closes the pull-down indicator.
 				e.printStackTrace();
+				handlePulldownView();
 			}
 		}
 		else{
@@ -98,8 +115,13 @@ public class ShopListActivity extends Activity implements View.OnClickListener,A
 
 	@Override
 	public void onRefresh() {
-		// Uses the last known lon/lat/city. Before the first fix these are null.
+		// Uses the last known lon/lat/city. Before the first fix there are none to send (a null
+		// field fails the request), so the pull just ends; the fix's own request fills the list.
 		loadType = LOAD_REFRESH;
+		if (lat == null) {
+			handlePulldownView();
+			return;
+		}
 		ShopListByRefresh shop = new ShopListByRefresh(this,lon,lat,city);
 		shop.Do();
 	}
@@ -107,6 +129,11 @@ public class ShopListActivity extends Activity implements View.OnClickListener,A
 	@Override
 	public void onMore() {
 		loadType = LOAD_MORE;
+		// As in onRefresh, nothing is sent before the first fix.
+		if (lat == null) {
+			handlePulldownView();
+			return;
+		}
 		String id = "";
 		// The last row's shopId is the paging cursor; it is empty when the list has no rows.
 		if (dataList.size() > 0) {
@@ -123,8 +150,8 @@ public class ShopListActivity extends Activity implements View.OnClickListener,A
 		// The shop id is passed as the Intent action, and the whole row JSON as "obj" for the
 		// detail header.
 		in.setAction(JsonUtils.getStringIfHas(jsonObject, "shopId"));
-		// parseDouble throws if lat or lon is still null, which is possible if a row is tapped
-		// before the fix; the values are doubles in the detail screen.
+		// Rows come only from requests sent after the fix, so lat and lon are set here; the
+		// values are doubles in the detail screen.
 		in.putExtra("lat", Double.parseDouble(lat));
 		in.putExtra("lon", Double.parseDouble(lon));
 		in.putExtra("obj", jsonObject.toString());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.haimacar.AppTest;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.couponpackages.task.CouponPackagesDetails;
 import com.mitador.haimacar.couponpackages.util.CouponPackagesOrderComm;
 import com.mitador.haimacar.couponpackages.util.CouponPackagesOrderCommInfo;
 import com.mitador.haimacar.login.ui.LoginActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Orders;
 
@@ -175,5 +177,19 @@ public class CouponPackagesTest extends AppTest {
 		shadowOf(a).receiveResult(pay, 111, null);
 		assertEquals(111, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
+	}
+
+	/** A details reply without currentPrice: the quantity still changes, with no total to add to. */
+	@Test
+	public void quantityChangesWhenTheDetailsHaveNoPrice() {
+		server();
+		ShadowToast.reset();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CouponPackagesDetailsActivity.class).setAction("0");
+		CouponPackagesDetailsActivity a = Robolectric.buildActivity(CouponPackagesDetailsActivity.class, in).setup().get();
+		await(() -> "卡券包不存在".equals(ShadowToast.getTextOfLatestToast()));
+		a.handleResponse(CouponPackagesDetails.class.getName(), 200, "{\"serverPackagesList\":[],\"other\":[]}");
+		a.findViewById(R.id.iv_add).performClick();
+		a.findViewById(R.id.iv_sub).performClick();
+		assertEquals("1", text(a, R.id.tv_num));
 	}
 }

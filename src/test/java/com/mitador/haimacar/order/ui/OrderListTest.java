@@ -28,6 +28,7 @@ import com.mitador.haimacar.AppTest;
 import com.mitador.haimacar.R;
 import com.mitador.haimacar.shop.ui.AppointActivity;
 import com.mitador.haimacar.shop.ui.ShopAppointDetailsActivity;
+import com.mitador.haimacar.shop.ui.ShopTest;
 
 import java.util.Arrays;
 
@@ -157,6 +158,13 @@ public class OrderListTest extends AppTest {
 		assertEquals(o[0].id, row(rows, 4).getLong("orderId"));
 		more(rows);
 		assertEquals(5, count(rows));
+		// a pull, then the list's end before the pull's reply: the refresh still replaces the list and ends
+		PullDownView pull = (PullDownView) rows.getParent();
+		ShopTest.pullDown(pull);
+		view(rows, rows.getAdapter().getCount() - 1).performClick();
+		await(() -> pull.getChildAt(0).getLayoutParams().height == 0);
+		assertEquals(2, count(rows));
+		assertEquals(o[5].id, row(rows, 0).getLong("orderId"));
 	}
 
 	@Test

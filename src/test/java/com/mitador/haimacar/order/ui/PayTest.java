@@ -343,13 +343,15 @@ public class PayTest extends AppTest {
 	@Test
 	public void resultScreenAndSharing() throws Exception {
 		Orders.Order o = order(login(), "1");
+		OrderSuccessActivity unpaid = open(OrderSuccessActivity.class, result(o, false, false)).get();
+		assertEquals("去付款", text(unpaid, R.id.tv_shop));
+		assertEquals(View.GONE, unpaid.findViewById(R.id.btn_share).getVisibility());
+		// 去付款 pays again through Alipay; once paid the screen offers booking
+		PayTask.setResultStatusForTest("9000");
+		unpaid.findViewById(R.id.btn_shop).performClick();
+		await(() -> text(unpaid, R.id.tv_shop).equals("去预约"));
+		assertFalse(unpaid.isFinishing());
 		OrderSuccessActivity s = open(OrderSuccessActivity.class, result(o, false, false)).get();
-		assertEquals("去付款", text(s, R.id.tv_shop));
-		assertEquals(View.GONE, s.findViewById(R.id.btn_share).getVisibility());
-		s.findViewById(R.id.btn_shop).performClick();
-		assertTrue(s.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
-		s = open(OrderSuccessActivity.class, result(o, false, false)).get();
 		s.findViewById(R.id.btn_back).performClick();
 		assertEquals(108, shadowOf(s).getResultCode());
 		s = open(OrderSuccessActivity.class, result(o, false, true)).get();

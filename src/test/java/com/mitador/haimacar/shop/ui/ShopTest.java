@@ -3,11 +3,13 @@ package com.mitador.haimacar.shop.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.HttpAsyncTask;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.haimacar.AppTest;
 import com.mitador.haimacar.R;
@@ -30,12 +33,19 @@ import com.mitador.haimacar.ui.MainActivity;
 import com.mitador.haimacar.util.PreferenceUtils;
 import com.mitador.haimacar.util.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Cars;
@@ -76,7 +87,7 @@ public class ShopTest extends AppTest {
 		v.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	private static void pullDown(PullDownView v) {
+	public static void pullDown(PullDownView v) {
 		v.getListView().setSelection(0);
 		shadowOf(v.getContext().getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
@@ -351,5 +362,57 @@ public class ShopTest extends AppTest {
 		await(() -> booking.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
 		assertEquals("丰台汽车养护中心", text(booking, R.id.tv_item_title));
 		assertEquals("2030-01-15", text(booking, R.id.tv_prepreAppointTime));
+	}
+
+	@Test
+	public void beforeTheFirstFix() throws Exception {
+		login();
+		// leaving: locating ends with the screen; no request or dialog comes for it later
+		for (Class<? extends Activity> c : Arrays.asList(ShopAppointDetailsActivity.class, ShopAppointListActivity.class)) {
+			Robolectric.buildActivity(c).create().destroy();
+			Dialog locating = ShadowDialog.getLatestDialog();
+			assertFalse(locating.isShowing());
+			shadowOf(locating.getContext().getMainLooper()).idle();
+			assertSame(locating, ShadowDialog.getLatestDialog());
+		}
+		// the list's end: no request without a position (it would fail on its thread); the fix's request fills the list
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> failed = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+		try {
+			ActivityController<ShopListActivity> c = Robolectric.buildActivity(ShopListActivity.class).create();
+			ListView l = ((PullDownView) c.get().findViewById(R.id.listView)).getListView();
+			l.getAdapter().getView(0, null, l).performClick();
+			c.start().resume().visible();
+			await(() -> rows(l) > 0);
+			assertTrue(failed.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+	}
+
+	@Test
+	public void listReplyThatIsNoArrayEndsThePull() throws Exception {
+		login();
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", x -> {
+			byte[] b = "{\"ret\":1,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		bad.start();
+		HttpAsyncTask.host = "http://127.0.0.1:" + bad.getAddress().getPort() + "/service";
+		try {
+			ShopAppointListActivity shops = Robolectric.buildActivity(ShopAppointListActivity.class).setup().get();
+			PullDownView pull = (PullDownView) shops.findViewById(R.id.listView);
+			pullDown(pull);
+			View header = pull.getChildAt(0);
+			assertTrue(header.getLayoutParams().height > 0);
+			await(() -> header.getLayoutParams().height == 0);
+		} finally {
+			bad.stop(0);
+			server();
+		}
 	}
 }
