@@ -195,8 +195,8 @@ public class CarTypeActivity extends Activity implements View.OnClickListener,Si
 				
 				for (int j = 0; j < comms.size(); j++) {
 					
-					// Matches by pinyin name, so brands sharing one pinyin name are each added on
-					// every match, duplicating rows.
+					// Matches by pinyin name; sortIndex lists each pinyin name once, so brands sharing
+					// one are each added once, under it.
 					if(allNames[i].equals(comms.get(j).getPinYinName())){
 						
 						CarTypeCommand p = new CarTypeCommand(comms.get(j).getName(), comms.get(j).getPinYinName(),

@@ -539,6 +539,10 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 			}
 			isChose = JsonUtils.getBooleanIfHas(object, "selected");
 			isRequired = JsonUtils.getBooleanIfHas(object, "required");
+			// A required item is shown as chosen and can't be unticked, so it counts as chosen.
+			if (isRequired) {
+				isChose = true;
+			}
 		}
 
 		/**

@@ -116,6 +116,7 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 		if (item_count == position) {
 			item_count = -1;
 			InvitationChooseComm.init();
+			adapter.notifyDataSetChanged();
 		} else {
 			JSONObject jsonObject = list.get(position);
 			InvitationChooseComm.setVoucherId(JsonUtils.getStringIfHas(
@@ -185,6 +186,7 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 				break;
 			case LOAD_REFRESH:
 				list.clear();
+				item_count = -1;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					list.add(jsonArray.getJSONObject(i));
 				}

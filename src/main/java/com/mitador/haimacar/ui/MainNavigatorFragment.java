@@ -111,6 +111,15 @@ public class MainNavigatorFragment extends Fragment implements
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// A fix still pending is given up; onResume locates again while no city is saved.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+	}
+
+	@Override
 	public void onClick(View arg0) {
 		Intent intent;
 		switch (arg0.getId()) {

@@ -145,6 +145,22 @@ public class ChooseServerTest extends AppTest {
 	}
 
 	@Test
+	public void voucherTickedAgainIsLetGoWithItsMark() {
+		login();
+		search();
+		screen.findViewById(R.id.rl_invitation).performClick();
+		InvitationChooseDialog dialog = open(InvitationChooseDialog.class, next(screen));
+		ListView list = ((PullDownView) dialog.findViewById(R.id.listview)).getListView();
+		await(() -> list.getCount() - list.getFooterViewsCount() > 0);
+		for (int tap = 1; tap <= 2; tap++) {
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			shadowOf(dialog.getMainLooper()).idle();
+			assertEquals(tap == 1 ? View.VISIBLE : View.GONE, list.getChildAt(0).findViewById(R.id.btn_chose).getVisibility());
+		}
+		assertEquals("", InvitationChooseComm.getId());
+	}
+
+	@Test
 	public void detailsAndOrderWithoutVoucherAfterLogin() {
 		search();
 		cell("刹车油更换").findViewById(R.id.tv_help).performClick();

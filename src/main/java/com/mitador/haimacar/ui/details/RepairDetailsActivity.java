@@ -152,6 +152,7 @@ public class RepairDetailsActivity extends Activity implements
 	 * list is not empty.
 	 */
 	private void initData(List<CarMember> dataList) {
+		carMember = null;
 		for (int i = 0; i < dataList.size(); i++) {
 			if (dataList.get(i).isChoose()) {
 				carMember = dataList.get(i);
@@ -260,13 +261,16 @@ public class RepairDetailsActivity extends Activity implements
 					getDataList((String) result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					setOrderPriceText();
 				}
 			} else {
-				// A failed package query empties the list and shows a ¥0 total. result must then
-				// be a CharSequence message for the toast.
+				// A failed package query empties the list, resets the saved parts-change position
+				// and sets a ¥0 total. result must then be a CharSequence message for the toast.
 				chooselist.clear();
+				ServerPartsListChangeInfo.init();
 				adapter.notifyDataSetChanged();
-				tv_price.setText("￥0");
+				setOrderPriceText();
 				ToastUtils.show(this, (CharSequence) result);
 			}
 		}
@@ -452,7 +456,7 @@ public class RepairDetailsActivity extends Activity implements
 			holder.iv_chose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (info.isSelected()) {
+					if (info.isSelected() && !info.isRequired()) {
 						info.setSelected(false);
 					} else {
 						info.setSelected(true);
@@ -538,6 +542,10 @@ public class RepairDetailsActivity extends Activity implements
 		// ones get "" so getView shows the group header once. Entries of any other type are
 		// dropped.
 		chooselist.clear();
+		// A new package list makes any saved parts-change position stale, so it is reset, even
+		// when the array is empty or unreadable; onResume and getView would otherwise index or
+		// price the wrong row.
+		ServerPartsListChangeInfo.init();
 
 		List<ChooseDetailsInfo> list = new ArrayList<ChooseDetailsInfo>();
 		boolean isHaveOneType = false, isHaveTwoType = false, isHaveThreeType = false;
@@ -595,11 +603,6 @@ public class RepairDetailsActivity extends Activity implements
 			}
 			rl_repair_bg.setVisibility(View.GONE);
 			rl_repair.setVisibility(View.VISIBLE);
-
-			// A new package list makes any saved parts-change position stale, so it is reset;
-			// onResume and getView would otherwise index or price the wrong row. It is only reset
-			// when the array is non-empty.
-			ServerPartsListChangeInfo.init();
 		}
 		// Runs even for an empty array, so the list empties and the total falls to 0.
 		adapter.notifyDataSetChanged();

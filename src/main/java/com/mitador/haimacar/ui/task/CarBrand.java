@@ -23,10 +23,10 @@ public class CarBrand extends HttpAsyncTask{
 	}
 	@Override
 	public void onHttpResults(int url, String result, long time) {
-		// get() is called twice, so the handler could be collected between the check and the call.
-		if(handler.get()!=null){
+		ResponseUiHandler h = handler.get();
+		if(h!=null){
 			// The class name lets a shared handler tell which request answered.
-			handler.get().handleResponse(this.getClass().getName(), url, result);
+			h.handleResponse(this.getClass().getName(), url, result);
 		}
 	}
 	@Override

@@ -25,8 +25,9 @@ public class CarLength extends HttpAsyncTask{
 	}
 	@Override
 	public void onHttpResults(int url, String result, long time) {
-		if(handler.get()!=null){
-			handler.get().handleResponse(this.getClass().getName(), url, result);
+		ResponseUiHandler h = handler.get();
+		if(h!=null){
+			h.handleResponse(this.getClass().getName(), url, result);
 		}
 	}
 	@Override

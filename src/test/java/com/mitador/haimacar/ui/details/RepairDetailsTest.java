@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,14 +14,19 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.haimacar.AppTest;
 import com.mitador.haimacar.R;
 import com.mitador.haimacar.mycars.ui.CarEditMessageActivity;
+import com.mitador.haimacar.mycars.ui.MyCarListActivity;
 import com.mitador.haimacar.mycars.util.CarMember;
 import com.mitador.haimacar.order.ui.PayActivity;
 import com.mitador.haimacar.order.ui.util.PayInfo;
 import com.mitador.haimacar.order.ui.util.PayServerPackageInfo;
 import com.mitador.haimacar.ui.ChooseServerTest;
+import com.mitador.haimacar.ui.details.task.ChooseDetailsTsak;
+import com.mitador.haimacar.ui.details.task.SelectAvailableServerParts;
+import com.mitador.haimacar.ui.details.util.CarLengthWheel;
 import com.mitador.haimacar.util.PreferenceUtils;
 
 import java.io.InputStream;
@@ -30,6 +37,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,9 +60,8 @@ public class RepairDetailsTest extends AppTest {
 	}
 
 	/** Drags the mileage wheel one step (5000 km) up per step. */
-	void drag(int steps) {
-		View wheel = screen.findViewById(R.id.carwheel);
-		float px = 90 * screen.getResources().getDisplayMetrics().density * steps;
+	static void drag(View wheel, int steps) {
+		float px = 90 * wheel.getResources().getDisplayMetrics().density * steps;
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px + 10, 10, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 10, 10, 0));
@@ -90,7 +97,7 @@ public class RepairDetailsTest extends AppTest {
 		assertEquals("基础保养项", ((TextView) row("机油机滤更换").findViewById(R.id.tv_type)).getText().toString());
 		assertEquals("深度保养", ((TextView) row("刹车油更换").findViewById(R.id.tv_type)).getText().toString());
 		// 10000 km: both filters are due as well
-		drag(1);
+		drag(screen.findViewById(R.id.carwheel), 1);
 		assertEquals("≤10000km", text(screen, R.id.tv_car_runlength));
 		await(() -> footer().equals("￥513.00"));
 		row("空调滤清器更换").findViewById(R.id.iv_chose).performClick();
@@ -130,10 +137,42 @@ public class RepairDetailsTest extends AppTest {
 		assertEquals("473.00", oil.getPrice());
 		assertEquals("103", oil.getServerPackageslist().get(0).getServerPartsId());
 
+		// the required oil package stays chosen
 		row("机油机滤更换").findViewById(R.id.iv_chose).performClick();
 		row("空气滤清器更换").findViewById(R.id.iv_chose).performClick();
-		assertEquals("￥0", footer());
+		assertEquals("￥473.00", footer());
+		// oil alternatives with none marked current, one unpriced: the oil part stays
+		screen.handleResponse(SelectAvailableServerParts.class.getName(), 200, "[{\"serverPartsId\":\"102\",\"category\":\"机油\","
+				+ "\"serverPartsPrice\":\"238.00\",\"workHoursPrice\":\"0.00\"},{\"serverPartsId\":\"106\",\"category\":\"机油\"}]");
+		c.pause().resume();
+		assertEquals("￥473.00", footer());
+		// after the parts change, a query that finds no package: the screen resumes with nothing to pay
+		screen.handleResponse(ChooseDetailsTsak.class.getName(), 200, "[]");
+		c.pause().resume();
 		screen.findViewById(R.id.btn_commit).performClick();
 		assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
+		// a package part without a price counts 0; a failed query then leaves nothing to pay
+		screen.handleResponse(ChooseDetailsTsak.class.getName(), 200,
+				"[{\"type\":\"01\",\"serverPrice\":\"60.00\",\"required\":true,\"serverPartsOutputs\":[{\"category\":\"机油\"}]}]");
+		assertEquals("￥60.00", footer());
+		screen.handleResponse(ChooseDetailsTsak.class.getName(), ResponseCode.ERROR, "网络出现问题，请检查网络。");
+		screen.findViewById(R.id.btn_commit).performClick();
+		assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
+
+		// back from the car list with no car flagged chosen: the first car is taken
+		CarMember other = new CarMember();
+		other.setCarName("思域");
+		PreferenceUtils.getInstance().setMyCarList(Arrays.asList(other, new CarMember()));
+		shadowOf(screen).receiveResult(new Intent(screen, MyCarListActivity.class), 114, null);
+		assertEquals("思域", text(screen, R.id.tv_car_name));
+	}
+
+	@Test
+	public void mileageWheelMadeInCodeTakesADrag() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (CarLengthWheel w : new CarLengthWheel[] { new CarLengthWheel(app), new CarLengthWheel(app, null, 0) }) {
+			drag(w, 1);
+			assertEquals(2, w.getValue(), 0);
+		}
 	}
 }

@@ -109,24 +109,24 @@ public class CarLengthWheel extends View {
     }
 
     public CarLengthWheel(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CarLengthWheel(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
      * Sets up the fling scroller, the screen density and the system minimum fling speed that touch
-     * handling relies on.
+     * handling relies on; the other constructors come here.
      */
-    public CarLengthWheel(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public CarLengthWheel(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mScroller = new Scroller(getContext());
         mDensity = getContext().getResources().getDisplayMetrics().density;
         mMinVelocity = ViewConfiguration.get(getContext())
                 .getScaledMinimumFlingVelocity();
         this.setBackgroundResource(R.drawable.bg_serverdetails);
-    }
-
-    public CarLengthWheel(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     private GradientDrawable createBackground() {
@@ -331,7 +331,7 @@ public class CarLengthWheel extends View {
                     case MOD_TYPE_ONE: {
                         //画数字
                         canvas.drawText(String.valueOf((mValue - i) * 5000),
-                                xPosition - strLength * numStartX / 2.0f,
+                                xPosition - String.valueOf(mValue - i).length() * numStartX / 2.0f,
                                 (getHeight() - numStartX),
                                 textPaint
                         );
@@ -393,6 +393,8 @@ public class CarLengthWheel extends View {
                 // first delta is measured from the right origin.
                 countMoveEnd();
                 countVelocityTracker(event);
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
                 Log.e("tag", "UP!!" + mBitMove);
                 return false;
             }

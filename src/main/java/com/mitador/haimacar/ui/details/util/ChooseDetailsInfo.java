@@ -139,10 +139,10 @@ public class ChooseDetailsInfo {
 					position = j;
 				}
 			}
-			// Only the first entry whose category matches is replaced; the break stops the scan
-			// after it.
+			// Only the first entry whose category matches is replaced, and only when a selected
+			// item was found (position >= 0); the break stops the scan after it.
 			for (int i = 0; i < serverPartsList.size(); i++) {
-				if (serverPartsList.get(i).getCategory().equals(ServerPartsListChangeInfo.getCategory())) {
+				if (position >= 0 && serverPartsList.get(i).getCategory().equals(ServerPartsListChangeInfo.getCategory())) {
 					serverPartsList.remove(i);
 					serverPartsList.add(i, s);
 					// When the new summary already holds choices, only the one at position stays

@@ -15,8 +15,8 @@ public class RepairDetailsItemInfo {
 	private String image;
 	private String quantity;
 	private String category;
-	private BigDecimal serverPartsPrice;
-	private BigDecimal workHoursPrice;
+	private BigDecimal serverPartsPrice = new BigDecimal(0);
+	private BigDecimal workHoursPrice = new BigDecimal(0);
 	private boolean isSelected = false;
 
 	public RepairDetailsItemInfo(JSONObject obj) {
@@ -25,9 +25,17 @@ public class RepairDetailsItemInfo {
 		image = JsonUtils.getStringIfHas(obj, "image");
 		quantity = JsonUtils.getStringIfHas(obj, "quantity");
 		category = JsonUtils.getStringIfHas(obj, "category");
-		// 两个价格必须有且是数字，否则 new BigDecimal 抛出 NumberFormatException
-		serverPartsPrice = new BigDecimal(JsonUtils.getStringIfHas(obj, "serverPartsPrice"));
-		workHoursPrice = new BigDecimal(JsonUtils.getStringIfHas(obj, "workHoursPrice"));
+		// 价格缺少、为空或不是数字时保持为 0
+		try {
+			serverPartsPrice = new BigDecimal(JsonUtils.getStringIfHas(obj, "serverPartsPrice"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
+			workHoursPrice = new BigDecimal(JsonUtils.getStringIfHas(obj, "workHoursPrice"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		// 服务器可标出套餐当前使用的配件
 		isSelected = JsonUtils.getBooleanIfHas(obj, "selected");
 	}

@@ -29,6 +29,7 @@ public class ServerPartsListItem {
 		workHoursPrice = new BigDecimal(0);
 	}
 	public ServerPartsListItem(JSONObject obj) {
+		this();
 		serverPartsId = JsonUtils.getStringIfHas(obj, "serverPartsId");
 		title = JsonUtils.getStringIfHas(obj, "title");
 		image = JsonUtils.getStringIfHas(obj, "image");
@@ -36,10 +37,18 @@ public class ServerPartsListItem {
 		category = JsonUtils.getStringIfHas(obj, "category");
 		String price = JsonUtils.getStringIfHas(obj, "serverPartsPrice");
 		String workPrice = JsonUtils.getStringIfHas(obj, "workHoursPrice");
-		// new BigDecimal throws NumberFormatException on text that is not a number, and the null a
-		// missing key may give cannot be parsed, so both price fields must be present and numeric.
-		serverPartsPrice = new BigDecimal(price);
-		workHoursPrice = new BigDecimal(workPrice);
+		// A missing, empty or non-numeric price stays at the zero set by this(), so one part's
+		// price cannot stop the parsing of the whole list.
+		try {
+			serverPartsPrice = new BigDecimal(price);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
+			workHoursPrice = new BigDecimal(workPrice);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 	}
 	public String getServerPartsId() {
 		return serverPartsId;
