@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -394,12 +395,14 @@ public class ShopTest extends AppTest {
 	@Test
 	public void listReplyThatIsNoArrayEndsThePull() throws Exception {
 		login();
+		AtomicInteger served = new AtomicInteger();
 		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		bad.createContext("/", x -> {
 			byte[] b = "{\"ret\":1,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
 			x.close();
+			served.incrementAndGet();
 		});
 		bad.start();
 		HttpAsyncTask.host = "http://127.0.0.1:" + bad.getAddress().getPort() + "/service";
@@ -410,6 +413,8 @@ public class ShopTest extends AppTest {
 			View header = pull.getChildAt(0);
 			assertTrue(header.getLayoutParams().height > 0);
 			await(() -> header.getLayoutParams().height == 0);
+			// the first load's and the pull's replies are both out before the server stops
+			await(() -> served.get() == 2);
 		} finally {
 			bad.stop(0);
 			server();

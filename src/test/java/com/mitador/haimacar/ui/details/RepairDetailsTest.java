@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RepairDetailsTest extends AppTest {
@@ -165,6 +166,7 @@ public class RepairDetailsTest extends AppTest {
 		PreferenceUtils.getInstance().setMyCarList(Arrays.asList(other, new CarMember()));
 		shadowOf(screen).receiveResult(new Intent(screen, MyCarListActivity.class), 114, null);
 		assertEquals("思域", text(screen, R.id.tv_car_name));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
