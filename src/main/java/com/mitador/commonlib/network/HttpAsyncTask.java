@@ -80,7 +80,7 @@ public abstract class HttpAsyncTask {
 
 									// The session-invalid codes clear the stored user id after the
 									// subclass has been notified.
-									CommonPreferenceUtils.getInstance().setUserId(null, 3);
+									CommonPreferenceUtils.getInstance().setUserId(null, CommonPreferenceUtils.USER_ID_CHANGE_REASON_SESSION_INVALID);
 									Log.e("tag", "USER_ID_CHANGE_REASON_SESSION_INVALID");
 								} else if ("CommonMessage.Error071".equalsIgnoreCase(JsonUtils.getStringIfHas(obj, "code"))) {
 									// The upgrade code only stores the upgrade details and makes

@@ -179,7 +179,7 @@ public class CommonPreferenceUtils {
 	 */
 	public int getUserIdChangeReason() {
 		// A missing reason reads as 0, the same as USER_ID_CHANGE_REASON_UNKNOWN.
-		return mSharedPreferences.getInt(USER_ID_CHANGE_REASON, 0);
+		return mSharedPreferences.getInt(USER_ID_CHANGE_REASON, USER_ID_CHANGE_REASON_UNKNOWN);
 	}
 
 	public void setAppVersion(String appVersion) {
