@@ -22,42 +22,42 @@ public class JsonUtils {
     }
     public static int getIntIfHas(JSONObject object,String name){
         // Integer.MIN_VALUE marks a missing or unreadable value.
-        int str = Integer.MIN_VALUE;
+        int value = Integer.MIN_VALUE;
         if(object.has(name)){
             try {
-                str = object.getInt(name);
+                value = object.getInt(name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return value;
     }
 
     public static long getLongIfHas(JSONObject object,String name){
         // Long.MIN_VALUE marks a missing or unreadable value.
-        long str = Long.MIN_VALUE;
+        long value = Long.MIN_VALUE;
         if(object.has(name)){
             try {
-                str = object.getLong(name);
+                value = object.getLong(name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return value;
     }
 
     public static double getDoubleIfHas(JSONObject object,String name){
         // Double.MIN_VALUE is the smallest positive double, about 4.9e-324, and it is not
         // negative.
-        double str = Double.MIN_VALUE;
+        double value = Double.MIN_VALUE;
         if(object.has(name)){
             try {
-                str = object.getDouble(name);
+                value = object.getDouble(name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return value;
     }
     public static boolean getBooleanIfHas(JSONObject object,String name){
         // false is returned for both absent keys and real false values.
