@@ -198,16 +198,16 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 		mListView.setOnScrollListener(new OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Offsets are saved only when the list comes to rest, not during each scroll step.
-				if (arg1 == OnScrollListener.SCROLL_STATE_IDLE) {
-					scrolledX = arg0.getScrollX();
-					scrolledY = arg0.getScrollY();
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+					scrolledX = view.getScrollX();
+					scrolledY = view.getScrollY();
 				}
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 
@@ -304,8 +304,7 @@ public abstract class BaseChatActivity extends Activity implements OnClickListen
 
 				// Each recording gets a new .spx file named by the current time in milliseconds
 				// inside the external cache directory.
-				String PATH = getExternalCacheDir().getAbsolutePath();
-				StringBuilder namePath = new StringBuilder(PATH);
+				StringBuilder namePath = new StringBuilder(getExternalCacheDir().getAbsolutePath());
 				namePath.append("/");
 				namePath.append(System.currentTimeMillis());
 				namePath.append(".spx");
