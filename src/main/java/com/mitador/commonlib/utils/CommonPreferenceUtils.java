@@ -236,8 +236,8 @@ public class CommonPreferenceUtils {
 		return mSharedPreferences.getBoolean(FORCE_UPGRADE, false);
 	}
 
-	public void setSecretKey(String info) {
-		editor.putString(SECRET_KEY, info);
+	public void setSecretKey(String secretKey) {
+		editor.putString(SECRET_KEY, secretKey);
 		editor.commit();
 	}
 
