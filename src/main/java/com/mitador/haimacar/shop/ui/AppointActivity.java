@@ -23,6 +23,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.shop.task.AppointCouponPrepare;
 import com.mitador.haimacar.shop.task.AppointPrepare;
 import com.mitador.haimacar.shop.util.AppointCommand;
@@ -121,7 +122,7 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result 113 tells the caller the user backed out, as distinct from 110, which means
 			// the booking finished.
-			setResult(113);
+			setResult(MyConstant.INVITATION_ORDERSUCCRESS_FINISH);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -131,7 +132,7 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_back:
-			setResult(113);
+			setResult(MyConstant.INVITATION_ORDERSUCCRESS_FINISH);
 			finish();
 			break;
 		case R.id.btn_next:
@@ -161,8 +162,8 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 		super.onActivityResult(requestCode, resultCode, data);
 		// 110 from the list screen means the booking completed. It is passed up so the caller can
 		// close too.
-		if (resultCode == 110) {
-			setResult(110);
+		if (resultCode == MyConstant.APPOINTSUCCRESS_FINISH) {
+			setResult(MyConstant.APPOINTSUCCRESS_FINISH);
 			finish();
 		}
 	}

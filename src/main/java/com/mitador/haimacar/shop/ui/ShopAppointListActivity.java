@@ -27,6 +27,7 @@ import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.shop.task.ShopAppointListByHistory;
 import com.mitador.haimacar.shop.task.ShopAppointListByRefresh;
 import com.mitador.haimacar.shop.task.ShopAppointNormalOrder;
@@ -116,8 +117,8 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 110 from the success screen is passed up and this screen closes too, so the
         // whole booking flow unwinds together.
-        if (resultCode == 110) {
-            setResult(110);
+        if (resultCode == MyConstant.APPOINTSUCCRESS_FINISH) {
+            setResult(MyConstant.APPOINTSUCCRESS_FINISH);
             finish();
         }
     }

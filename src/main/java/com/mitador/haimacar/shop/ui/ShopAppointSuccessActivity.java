@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 
 /**
  * 预约成功；关闭时返回 110，使预约流程的各页一起关闭
@@ -22,14 +23,14 @@ public class ShopAppointSuccessActivity extends Activity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		setResult(110);
+		setResult(MyConstant.APPOINTSUCCRESS_FINISH);
 		finish();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(110);
+			setResult(MyConstant.APPOINTSUCCRESS_FINISH);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
