@@ -16,6 +16,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.order.task.EvaluateByCreator;
 import com.mitador.haimacar.order.task.Evaluation;
 import com.mitador.haimacar.order.task.OrderDetailsEvaluateInfo;
@@ -100,7 +101,7 @@ public class EvaluationActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// 104 is the result code EvaluationResultActivity sets on both of its back paths.
 		switch (resultCode) {
-		case 104:
+		case MyConstant.EVALUATE_FINISH:
 			finish();
 			break;
 

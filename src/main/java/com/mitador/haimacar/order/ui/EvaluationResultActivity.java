@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 
 /**
  * Confirmation screen shown after a successful evaluation.
@@ -21,7 +22,7 @@ public class EvaluationResultActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				// Result 104 tells the caller to finish as well.
-				EvaluationResultActivity.this.setResult(104);
+				EvaluationResultActivity.this.setResult(MyConstant.EVALUATE_FINISH);
 				EvaluationResultActivity.this.finish();
 			}
 		});
@@ -32,7 +33,7 @@ public class EvaluationResultActivity extends Activity{
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// Sets the same result as the back button. super still handles the key afterwards, and
 			// it would finish the activity anyway.
-			EvaluationResultActivity.this.setResult(104);
+			EvaluationResultActivity.this.setResult(MyConstant.EVALUATE_FINISH);
 			EvaluationResultActivity.this.finish();
 		}
 		return super.onKeyDown(keyCode, event);

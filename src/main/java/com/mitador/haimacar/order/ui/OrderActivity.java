@@ -25,6 +25,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.order.task.WX_pay;
 import com.mitador.haimacar.order.task.ZhifubaoOrder;
 import com.mitador.haimacar.order.weixinzhifu.util.WixinOrderResultComm;
@@ -243,9 +244,9 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
     		// otherwise. Other orders finish with no result set.
     		if (isInvitation) {
     			if(isCoupon){
-    				setResult(112);
+    				setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
     			}else{
-    				setResult(109);
+    				setResult(MyConstant.ORDER_FINISH);
     			}
     			
     		}
@@ -268,9 +269,9 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
 	    // Same result rules as the hardware back key in onKeyDown.
 	    if (isInvitation) {
     			if(isCoupon){
-    				setResult(112);
+    				setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
     			}else{
-    				setResult(109);
+    				setResult(MyConstant.ORDER_FINISH);
     			}
 			
 		}
@@ -280,7 +281,7 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
 		// In coupon mode, cancelling returns 111 to the caller. Otherwise it opens AppointActivity
 		// for this order and waits for its result.
 		if (isCoupon) {
-			setResult(111);
+			setResult(MyConstant.COUPON_ORDERSUCCRESS);
 			finish();
 		}else{
 			Intent intent = new Intent(this, AppointActivity.class);
@@ -366,29 +367,29 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
 	    // Result codes from child screens are forwarded to this activity's caller, and then this
 	    // screen closes. Codes 113 and 110 map according to isCoupon. Code 108 becomes 109. Codes
 	    // 111 and 112 pass through unchanged. Any other code keeps this screen open.
-	    if(resultCode == 113){
+	    if(resultCode == MyConstant.INVITATION_ORDERSUCCRESS_FINISH){
 		if(isCoupon){
-			setResult(112);
+			setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
 		}else{
-			setResult(109);
+			setResult(MyConstant.ORDER_FINISH);
 		}
 
 	    finish();
-	}else if(resultCode == 110){
+	}else if(resultCode == MyConstant.APPOINTSUCCRESS_FINISH){
 		if(isCoupon){
-			setResult(111);
+			setResult(MyConstant.COUPON_ORDERSUCCRESS);
 		}else{
-			setResult(109);
+			setResult(MyConstant.ORDER_FINISH);
 		}
 		finish();
-	}else if(resultCode == 108){
-		setResult(109);
+	}else if(resultCode == MyConstant.ORDERSUCCRESS_FINISH){
+		setResult(MyConstant.ORDER_FINISH);
 		finish();
-	}else if (resultCode == 111) {
-		setResult(111);
+	}else if (resultCode == MyConstant.COUPON_ORDERSUCCRESS) {
+		setResult(MyConstant.COUPON_ORDERSUCCRESS);
 		finish();
-	}else if (resultCode == 112) {
-		setResult(112);
+	}else if (resultCode == MyConstant.COUPON_ORDERSUCCRESS_FINISH) {
+		setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
 		finish();
 	}
     }

@@ -21,6 +21,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.order.task.OrderDetails;
 import com.mitador.haimacar.order.task.OrderDetailsEvaluateInfo;
 import com.mitador.haimacar.order.task.OrderServerPartsDetails;
@@ -143,7 +144,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		// Result code 110 from a child screen means the service list is stale: the list is emptied
 		// and redrawn before a fresh OrderDetails request refills it, otherwise the reply would be
 		// appended to the old items.
-		if (resultCode == 110) {
+		if (resultCode == MyConstant.APPOINTSUCCRESS_FINISH) {
 			dataList.clear();
 			adapter.notifyDataSetChanged();
 			order = new OrderDetails(this, orderId);

@@ -22,6 +22,7 @@ import com.mitador.commonlib.ui.utils.PullDownView.OnPullDownListener;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.order.task.GetMyOrderDetailFromList;
 import com.mitador.haimacar.order.task.GetOrderState;
 import com.mitador.haimacar.order.task.GetShareVoucherURL4Webchat;
@@ -188,7 +189,7 @@ public class OrderListActivity extends Activity implements OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // 109 is the result code for a completed payment. The query uses payId, which was set when
         // the unpaid button was tapped and must still be non-empty here for a row to match.
-        if (resultCode == 109) {
+        if (resultCode == MyConstant.ORDER_FINISH) {
             GetOrderState getState = new GetOrderState(this, payId);
             getState.DoAndShowProgress(this);
         }

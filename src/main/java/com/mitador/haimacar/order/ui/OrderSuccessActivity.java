@@ -17,6 +17,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.order.task.GetShareVoucherURL4Webchat;
 import com.mitador.haimacar.order.task.ZhifubaoOrder;
 import com.mitador.haimacar.order.zhifubao.util.PayResult;
@@ -116,9 +117,9 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
             // Coupon flows return 112 on back and others return 108. The same mapping is used for
             // btn_back in onClick.
             if (isCoupon) {
-                setResult(112);
+                setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
             } else {
-                setResult(108);
+                setResult(MyConstant.ORDERSUCCRESS_FINISH);
             }
             finish();
         }
@@ -132,11 +133,11 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
         super.onActivityResult(requestCode, resultCode, data);
         // 110 from AppointActivity means booking is done. The result is then passed up as 111 for
         // coupons or 108 otherwise.
-        if (resultCode == 110) {
+        if (resultCode == MyConstant.APPOINTSUCCRESS_FINISH) {
             if (isCoupon) {
-                setResult(111);
+                setResult(MyConstant.COUPON_ORDERSUCCRESS);
             } else {
-                setResult(108);
+                setResult(MyConstant.ORDERSUCCRESS_FINISH);
             }
             finish();
         }
@@ -147,9 +148,9 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
         switch (v.getId()) {
             case R.id.btn_back:
                 if (isCoupon) {
-                    setResult(112);
+                    setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
                 } else {
-                    setResult(108);
+                    setResult(MyConstant.ORDERSUCCRESS_FINISH);
                 }
                 finish();
                 break;
@@ -165,7 +166,7 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
                 // check (message 2 to mHandler).
                 if (isPaySuccess) {
                     if(isCoupon){
-                        setResult(111);
+                        setResult(MyConstant.COUPON_ORDERSUCCRESS);
                         finish();
                     }else{
                         Intent intent = new Intent(this, AppointActivity.class);

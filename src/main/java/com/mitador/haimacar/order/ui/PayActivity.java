@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.order.task.Pay;
 import com.mitador.haimacar.order.task.PayServerPackageDetails;
 import com.mitador.haimacar.order.ui.util.PayInfo;
@@ -178,8 +179,8 @@ public class PayActivity extends Activity implements ResponseUiHandler, View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Result 109 from PayModeActivity is forwarded to this screen's caller and closes it, so
         // the user does not land back on the pay summary.
-        if (resultCode == 109) {
-            setResult(109);
+        if (resultCode == MyConstant.ORDER_FINISH) {
+            setResult(MyConstant.ORDER_FINISH);
             finish();
         }
     }

@@ -20,6 +20,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.order.task.WX_pay;
 import com.mitador.haimacar.order.task.ZhifubaoOrder;
 import com.mitador.haimacar.order.weixinzhifu.util.WixinOrderResultComm;
@@ -160,9 +161,9 @@ public class PayModeActivity extends Activity implements ResponseUiHandler, View
                 // 112 and 111 are the coupon success and failure codes, 109 the plain order code;
                 // the caller PayActivity only acts on 109.
                 if(isCoupon){
-                    setResult(112);
+                    setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
                 }else{                    
-                    setResult(109);                    
+                    setResult(MyConstant.ORDER_FINISH);                    
                 }
                 finish();
                 break;
@@ -184,35 +185,35 @@ public class PayModeActivity extends Activity implements ResponseUiHandler, View
         super.onActivityResult(requestCode, resultCode, data);
         // Maps codes from OrderSuccessActivity to codes for the caller: 113 is WeChat success, 110
         // WeChat failure, 108 Alipay failure, while 111 and 112 are passed through unchanged.
-        if (resultCode == 113) {
+        if (resultCode == MyConstant.INVITATION_ORDERSUCCRESS_FINISH) {
             //微信支付成功
             
             
             if(isCoupon){
-                setResult(112);
+                setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
             }else{                    
-                setResult(109);                    
+                setResult(MyConstant.ORDER_FINISH);                    
             }
             finish();
-        } else if (resultCode == 110) {
+        } else if (resultCode == MyConstant.APPOINTSUCCRESS_FINISH) {
             // 微信支付失败
             if(isCoupon){
-                setResult(111);
+                setResult(MyConstant.COUPON_ORDERSUCCRESS);
             }else{                    
-                setResult(109);                    
+                setResult(MyConstant.ORDER_FINISH);                    
             }
             finish();
         }
         //支付宝失败
-        else if(resultCode==108){
-            setResult(109);
+        else if(resultCode==MyConstant.ORDERSUCCRESS_FINISH){
+            setResult(MyConstant.ORDER_FINISH);
             finish();
-        }else if(resultCode==111){//来自优惠卷
+        }else if(resultCode==MyConstant.COUPON_ORDERSUCCRESS){//来自优惠卷
             //111为优惠卷失败、112为成功
-            setResult(111);
+            setResult(MyConstant.COUPON_ORDERSUCCRESS);
             finish();
-        }else if(resultCode==112){//优惠卷成功
-            setResult(112);
+        }else if(resultCode==MyConstant.COUPON_ORDERSUCCRESS_FINISH){//优惠卷成功
+            setResult(MyConstant.COUPON_ORDERSUCCRESS_FINISH);
             finish();
         }
     }
