@@ -24,6 +24,7 @@ import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.couponpackages.task.CouponOrder;
 import com.mitador.haimacar.couponpackages.task.CouponPackagesDetails;
 import com.mitador.haimacar.couponpackages.util.CouponPackagesOrderComm;
@@ -252,12 +253,12 @@ public class CouponPackagesDetailsActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result codes 109, 111 and 112 come back from OrderActivity after the order dialog.
 		// All three close this screen, and 111 is also passed on to whoever started it.
-		if (resultCode == 109) {
+		if (resultCode == MyConstant.ORDER_FINISH) {
 			finish();
-		} else if (resultCode == 111) {
-			setResult(111);
+		} else if (resultCode == MyConstant.COUPON_ORDERSUCCRESS) {
+			setResult(MyConstant.COUPON_ORDERSUCCRESS);
 			finish();
-		}else if (resultCode == 112) {
+		}else if (resultCode == MyConstant.COUPON_ORDERSUCCRESS_FINISH) {
 			finish();
 		}
 	}

@@ -18,6 +18,7 @@ import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.couponpackages.task.CouponPackagesListByHistory;
 import com.mitador.haimacar.couponpackages.task.CouponPackagesListByRefresh;
 import com.mitador.haimacar.mycouponpackages.ui.MyCouponPackagesListActivity;
@@ -183,7 +184,7 @@ public class CouponPackagesListActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result code 111 opens MyCouponPackagesListActivity and closes this list, whatever
 		// the request code.
-		if (resultCode == 111) {
+		if (resultCode == MyConstant.COUPON_ORDERSUCCRESS) {
 			Intent intent = new Intent(this, MyCouponPackagesListActivity.class);
 			startActivity(intent);
 			finish();

@@ -20,6 +20,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.mycouponpackages.task.MyCouponPackagesDetails;
 import com.mitador.haimacar.shop.ui.AppointActivity;
 import com.mitador.haimacar.shop.ui.ShopAppointDetailsActivity;
@@ -284,7 +285,7 @@ class ViewHolder {
 		switch (resultCode) {
 		// On 110 the page is reset to the collapsed, empty state before refetching, so stale rows
 		// never show while the new request runs.
-		case 110:
+		case MyConstant.APPOINTSUCCRESS_FINISH:
 			rl_usable.setVisibility(View.VISIBLE);
 			rl_usable_content.setVisibility(View.GONE);
 			isUsable = false;

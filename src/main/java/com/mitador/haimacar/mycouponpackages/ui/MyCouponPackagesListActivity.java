@@ -20,6 +20,7 @@ import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.mycouponpackages.task.MyCouponPackagesListforHistory;
 import com.mitador.haimacar.mycouponpackages.task.MyCouponPackagesListforRefresh;
 import com.mitador.haimacar.mycouponpackages.ui.util.MyCouponPackagesOrderAdapterItem;
@@ -153,10 +154,10 @@ public class MyCouponPackagesListActivity extends Activity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 109, 111 and 112 coming back from OrderActivity all trigger a fresh status query
         // for the order held in payId.
-        if (resultCode == 109) {
+        if (resultCode == MyConstant.ORDER_FINISH) {
             GetOrderState getState = new GetOrderState(this, payId);
             getState.DoAndShowProgress(this);
-        } else if (resultCode == 111 || resultCode == 112) {
+        } else if (resultCode == MyConstant.COUPON_ORDERSUCCRESS || resultCode == MyConstant.COUPON_ORDERSUCCRESS_FINISH) {
             GetOrderState getState = new GetOrderState(this, payId);
             getState.DoAndShowProgress(this);
         }
