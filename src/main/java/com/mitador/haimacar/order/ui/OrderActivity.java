@@ -309,7 +309,7 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
     public Handler mHandler = new Handler() {
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
-	    case 1: {
+	    case ZhifubaoPayUtil.SDK_PAY_FLAG: {
 		PayResult payResult = new PayResult((String) msg.obj);
 		String resultStatus = payResult.getResultStatus();
 		// 判断resultStatus 为“9000”则代表支付成功
@@ -341,7 +341,7 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
 		}
 		break;
 	    }
-	    case 2: {
+	    case ZhifubaoPayUtil.SDK_CHECK_FLAG: {
 		// msg.obj must be a Boolean here; it reports whether the Alipay client check passed. The
 		// server order request is made only when it did.
 		boolean isCheck = (Boolean) msg.obj;

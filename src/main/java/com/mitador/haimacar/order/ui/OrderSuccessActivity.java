@@ -53,7 +53,7 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // pay result
-                case 1:
+                case ZhifubaoPayUtil.SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((String) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
@@ -70,7 +70,7 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
                     break;
 
                 // Alipay client installed check
-                case 2:
+                case ZhifubaoPayUtil.SDK_CHECK_FLAG:
                     boolean isCheck = (Boolean) msg.obj;
                     if(isCheck){
                         // A server-side payment order is requested only after the client check

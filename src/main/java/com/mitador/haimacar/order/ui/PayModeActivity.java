@@ -328,7 +328,7 @@ public class PayModeActivity extends Activity implements ResponseUiHandler, View
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case ZhifubaoPayUtil.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
 
                     String resultStatus = payResult.getResultStatus();
@@ -353,7 +353,7 @@ public class PayModeActivity extends Activity implements ResponseUiHandler, View
                     }
                     break;
                 }
-                case 2: {
+                case ZhifubaoPayUtil.SDK_CHECK_FLAG: {
                     // The outcome of zhifubaoUtil.check(): true starts the Alipay order request,
                     // false means the Alipay client is not installed.
                     boolean isCheck = (Boolean) msg.obj;
