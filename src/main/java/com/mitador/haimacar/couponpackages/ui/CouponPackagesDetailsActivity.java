@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -267,7 +268,7 @@ public class CouponPackagesDetailsActivity extends Activity
 		// One handler serves three request types, told apart by the class name of the task that
 		// made the request. Tokens that match none of them are ignored.
 		if (token.equalsIgnoreCase(CouponPackagesDetails.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				try {
 					// A malformed body is only logged. The screen then stays partly filled, since
 					// initData may throw after the views are already visible.
@@ -280,13 +281,13 @@ public class CouponPackagesDetailsActivity extends Activity
 				ToastUtils.show(this, (CharSequence) result);
 			}
 		}else if (token.equalsIgnoreCase(CouponOrder.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				dialog((String)result);
 			} else {
 				ToastUtils.show(this, (CharSequence) result);
 			}
 		}else if (token.equalsIgnoreCase(ServerDetails.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				try {
 					showDialog((String)result);
 				} catch (JSONException e) {

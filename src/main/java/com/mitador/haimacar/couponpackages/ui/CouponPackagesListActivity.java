@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -210,7 +211,7 @@ public class CouponPackagesListActivity extends Activity implements
 		// Every branch ends in handlePulldownView, so the pull-down state is reset on success, on
 		// a parse failure and on an error code. On an error code the result is shown as toast
 		// text, so it must be a CharSequence.
-		if (code == 200) {
+		if (code == ResponseCode.OK) {
 			try {
 				handleData((String) result);
 				handlePulldownView();

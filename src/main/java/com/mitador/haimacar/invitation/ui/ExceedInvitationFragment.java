@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -160,7 +161,7 @@ public class ExceedInvitationFragment extends Fragment implements ResponseUiHand
 	@Override
 	public void handleResponse(String token, int code, Object result) {
 		// Only 200 is read as data; any other code shows the result text in a toast.
-		if (code == 200){
+		if (code == ResponseCode.OK){
 			try {
 				handleData((String)result);
 				handlePulldownView();

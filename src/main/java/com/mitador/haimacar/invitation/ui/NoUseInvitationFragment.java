@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -219,7 +220,7 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 	public void handleResponse(String token, int responseCode, Object content)
 	{
 		// Only 200 counts as success; any other code treats content as the message to toast.
-		if (responseCode == 200)
+		if (responseCode == ResponseCode.OK)
 		{
 			try
 			{

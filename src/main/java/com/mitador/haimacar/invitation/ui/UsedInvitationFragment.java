@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -211,7 +212,7 @@ public class UsedInvitationFragment extends Fragment implements ResponseUiHandle
 	public void handleResponse(String token, int responseCode, Object content)
 	{
 		// Only 200 counts as success; otherwise content is toasted as the error message.
-		if (responseCode == 200)
+		if (responseCode == ResponseCode.OK)
 		{
 			try
 			{

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -308,7 +309,7 @@ class ViewHolder {
 
 	@Override
 	public void handleResponse(String taskTag, int errorCode, Object result) {
-		if(errorCode == 200){
+		if(errorCode == ResponseCode.OK){
 			
 			// The result is cast to String on success but to CharSequence for the error toast, so
 			// the task is expected to deliver text in both cases.

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -80,7 +81,7 @@ public class MyCouponPackagesListActivity extends Activity implements View.OnCli
         // Both list tasks report here; loadType, not the token, decides whether rows replace or
         // extend the list, so a refresh and a load-more must not overlap.
         if (token.equalsIgnoreCase(MyCouponPackagesListforRefresh.class.getName()) || token.equalsIgnoreCase(MyCouponPackagesListforHistory.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     handleData((String) result);
                     // The pull-down view is told the load finished on success, on parse failure
@@ -97,7 +98,7 @@ public class MyCouponPackagesListActivity extends Activity implements View.OnCli
                 handlePulldownView();
             }
         } else if (token.equalsIgnoreCase(GetMyOrderDetailFromList.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 Intent intent = new Intent(this, OrderActivity.class);
                 intent.putExtra("result", (String) result);
                 intent.putExtra("isCoupon", true);
@@ -109,7 +110,7 @@ public class MyCouponPackagesListActivity extends Activity implements View.OnCli
                 handlePulldownView();
             }
         } else if (token.equalsIgnoreCase(GetOrderState.class.getName())) {// 获取订单支付状态回调
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     JSONObject obj = new JSONObject((String) result);
                     // getIntIfHas supplies the state; the adapter shows "未付款" for 0, so a reply
@@ -136,7 +137,7 @@ public class MyCouponPackagesListActivity extends Activity implements View.OnCli
                 payId = "";
             }
         } else if (token.equalsIgnoreCase(GetShareVoucherURL4Webchat.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     getSharedDialog((String) result);
                 } catch (JSONException e) {

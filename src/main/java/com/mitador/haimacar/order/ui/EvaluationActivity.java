@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -116,7 +117,7 @@ public class EvaluationActivity extends Activity implements View.OnClickListener
 		// is ignored.
 		if (token.equalsIgnoreCase(Evaluation.class.getName())) {
 
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				try {
 					if (state) {
 						// A parse failure is only logged, so the sections keep whatever visibility
@@ -135,7 +136,7 @@ public class EvaluationActivity extends Activity implements View.OnClickListener
 			}
 
 		} else if (token.equalsIgnoreCase(EvaluateByCreator.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				// Marks this service package as evaluated before leaving, so other screens can
 				// read that flag.
 				OrderDetailsEvaluateInfo.setId(serverPackagesId);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -399,7 +400,7 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
 	// Responses are routed by the requesting task's class name. A token matching neither task is
 	// ignored.
 	if (token.equalsIgnoreCase(ZhifubaoOrder.class.getName())) {
-	    if (code == 200) {
+	    if (code == ResponseCode.OK) {
 		try {
 		    JSONObject jsonObject = new JSONObject((String) result);
 		    // The "params" string from the server is passed unchanged to the Alipay SDK.
@@ -413,7 +414,7 @@ public class OrderActivity extends Activity implements ResponseUiHandler,
 	    }
 
 	}else if (token.equalsIgnoreCase(WX_pay.class.getName())) {
-	    if (code == 200) {
+	    if (code == ResponseCode.OK) {
 			try {
 				sendWiXinPayReq((String) result);
 			} catch (JSONException e) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -30,7 +31,6 @@ import com.mitador.haimacar.shop.ui.ShopAppointDetailsActivity;
 import com.mitador.haimacar.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -338,7 +338,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		// case-insensitively, to tell the service list reply from the parts detail reply.
 		if (token.equalsIgnoreCase(OrderDetails.class.getName()))
 		{
-			if (code == HttpURLConnection.HTTP_OK) 
+			if (code == ResponseCode.OK) 
 			{
 				try {
 					initData((String) result);
@@ -353,7 +353,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			}
 		} else if (token.equalsIgnoreCase(OrderServerPartsDetails.class.getName())) 
 		{
-			if (code == HttpURLConnection.HTTP_OK) 
+			if (code == ResponseCode.OK) 
 			{
 				// title and serverPartsPrice were stored by the details icon click just before
 				// this request, so they describe the package whose parts came back.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.ui.utils.PullDownView.OnPullDownListener;
@@ -113,7 +114,7 @@ public class OrderListActivity extends Activity implements OnClickListener,
                 loadType = LOAD_MORE;
             else if (loadType == LOAD_MORE)
                 loadType = LOAD_REFRESH;
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     handleData((String) response);
                     // The pull-down state is ended on success, JSON failure and server error
@@ -129,7 +130,7 @@ public class OrderListActivity extends Activity implements OnClickListener,
             }
         } else if (name.equalsIgnoreCase(GetMyOrderDetailFromList.class
                 .getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 Intent intent = new Intent(this, OrderActivity.class);
                 intent.putExtra("result", (String) response);
                 // OrderActivity reports a finished payment with result code 109, and
@@ -142,7 +143,7 @@ public class OrderListActivity extends Activity implements OnClickListener,
                 payId = "";
             }
         } else if (name.equalsIgnoreCase(GetOrderState.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     JSONObject object = new JSONObject((String) response);
                     int state = JsonUtils.getIntIfHas(object, "state");
@@ -171,7 +172,7 @@ public class OrderListActivity extends Activity implements OnClickListener,
             }
         } else if (name.equalsIgnoreCase(GetShareVoucherURL4Webchat.class
                 .getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     getSharedDialog((String) response);
                 } catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -186,7 +187,7 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
     @Override
     public void handleResponse(String name, int code, Object response) {
         if(name.equalsIgnoreCase(ZhifubaoOrder.class.getName())){
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     JSONObject object = new JSONObject((String) response);
                     String params = JsonUtils.getStringIfHas(object, "params");
@@ -201,7 +202,7 @@ public class OrderSuccessActivity extends Activity implements ResponseUiHandler,
             }
         } else if (name.equalsIgnoreCase(GetShareVoucherURL4Webchat.class
                 .getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     getSharedDialog((String) response);
                 } catch (JSONException e) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -189,7 +190,7 @@ public class PayActivity extends Activity implements ResponseUiHandler, View.OnC
     public void handleResponse(String token, int code, Object result) {
         // 服务包详情
         if (token.equalsIgnoreCase(PayServerPackageDetails.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 Intent intent = new Intent(PayActivity.this, PayServerDetailDialog.class);
                 intent.putExtra("result", (String) result);
                 intent.putExtra("title", detailsTitle);
@@ -201,7 +202,7 @@ public class PayActivity extends Activity implements ResponseUiHandler, View.OnC
         }
         // 支付申请
         else if (token.equalsIgnoreCase(Pay.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 // Resets the shared PayInfo before opening the payment mode screen, so nothing in
                 // PayInfo survives once the order is submitted.
                 PayInfo.init();

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -221,7 +222,7 @@ public class PayModeActivity extends Activity implements ResponseUiHandler, View
     @Override
     public void handleResponse(String token, int code, Object result) {
         if (token.equalsIgnoreCase(ZhifubaoOrder.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     JSONObject obj = new JSONObject((String) result);
                     // 支付字符串
@@ -234,7 +235,7 @@ public class PayModeActivity extends Activity implements ResponseUiHandler, View
                 ToastUtils.show(PayModeActivity.this, (CharSequence) result);
             }
         } else if (token.equalsIgnoreCase(WX_pay.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     sendWiXinPayReq((String) result);
                 } catch (JSONException e) {

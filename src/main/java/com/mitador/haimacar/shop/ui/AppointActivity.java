@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -172,7 +173,7 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 	public void handleResponse(final String token, final int code, final Object result) {
 		// Both prepare tasks return the same item array, so one branch parses either.
 		if (token.equalsIgnoreCase(AppointPrepare.class.getName()) || token.equalsIgnoreCase(AppointCouponPrepare.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				JSONArray jsonArray;
 				try {
 					jsonArray = new JSONArray((String) result);

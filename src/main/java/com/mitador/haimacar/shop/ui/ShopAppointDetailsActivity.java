@@ -23,6 +23,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviPara;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.CustomProgressDialog;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -110,7 +111,7 @@ public class ShopAppointDetailsActivity extends Activity implements View.OnClick
 	@Override
 	public void handleResponse(String token, int code, Object result) {
 		if (token.equalsIgnoreCase(ShopAppointDetails.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				try {
 					scrollView.setVisibility(View.VISIBLE);
 					jsonObject = new JSONObject((String) result);

@@ -21,6 +21,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.CustomProgressDialog;
 import com.mitador.commonlib.ui.utils.PullDownView;
@@ -138,7 +139,7 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
                 loadType = LOAD_MORE;
             else if (loadType == LOAD_MORE)
                 loadType = LOAD_REFRESH;
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 try {
                     handleData((String) result);
                     handlePulldownView();
@@ -151,7 +152,7 @@ public class ShopAppointListActivity extends Activity implements View.OnClickLis
                 handlePulldownView();
             }
         } else if (token.equalsIgnoreCase(ShopAppointNormalOrder.class.getName())){
-            if(code == 200) {
+            if(code == ResponseCode.OK) {
                 Intent intent = new Intent(this, ShopAppointSuccessActivity.class);
                 startActivityForResult(intent, 0);
             } else {

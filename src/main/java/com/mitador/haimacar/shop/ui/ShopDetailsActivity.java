@@ -22,6 +22,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviPara;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -140,7 +141,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	public void handleResponse(String token, int code, Object result) {
 		// Every branch calls handlePulldownView, so the refresh or load-more indicator is always
 		// closed, even when the body fails to parse.
-		if(code==200){
+		if(code==ResponseCode.OK){
 			try {
 				handleData((String)result);
 				handlePulldownView();

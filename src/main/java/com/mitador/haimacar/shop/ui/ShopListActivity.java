@@ -18,6 +18,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.CustomProgressDialog;
 import com.mitador.commonlib.ui.utils.PullDownView;
@@ -96,7 +97,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener,A
 			loadType = LOAD_MORE;
 		else if (loadType == LOAD_MORE)
 			loadType = LOAD_REFRESH;
-		if(code==200){
+		if(code==ResponseCode.OK){
 			try {
 				handleData((String)result);
 				handlePulldownView();
