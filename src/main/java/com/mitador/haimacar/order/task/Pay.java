@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import com.mitador.commonlib.network.HttpAsyncTask;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.haimacar.order.ui.util.PayInfo;
-import com.mitador.haimacar.order.ui.util.PayServerPackageInfo;
-import com.mitador.haimacar.order.ui.util.PayServerPackagesDetailsInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -60,12 +58,12 @@ public class Pay extends HttpAsyncTask {
 			for (int i = 0; i < PayInfo.getServerPackagesIdlist().size(); i++) {
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("serverPackagesId", ((PayServerPackageInfo) PayInfo.getServerPackagesIdlist().get(i)).getServerPackagesId());
+				jsonObject.put("serverPackagesId", PayInfo.getServerPackagesIdlist().get(i).getServerPackagesId());
 
 				JSONArray arrayIds = new JSONArray();
 
-				for (int j = 0; j < ((PayServerPackageInfo) PayInfo.getServerPackagesIdlist().get(i)).getServerPackageslist().size(); j++) {
-					arrayIds.put(((PayServerPackagesDetailsInfo) ((PayServerPackageInfo) PayInfo.getServerPackagesIdlist().get(i)).getServerPackageslist().get(j)).getServerPartsId());
+				for (int j = 0; j < PayInfo.getServerPackagesIdlist().get(i).getServerPackageslist().size(); j++) {
+					arrayIds.put(PayInfo.getServerPackagesIdlist().get(i).getServerPackageslist().get(j).getServerPartsId());
 				}
 				jsonObject.put("serverPartsIds", arrayIds);
 				array.put(jsonObject);

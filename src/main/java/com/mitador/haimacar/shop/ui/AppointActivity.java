@@ -244,7 +244,7 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			PrepareAppointItem jsonObject = (PrepareAppointItem) list.get(position);
+			PrepareAppointItem jsonObject = list.get(position);
 			holder.iv_bg.setTag(jsonObject);
 
 			// The background depends on where the row sits. A single row gets its own shape, then
