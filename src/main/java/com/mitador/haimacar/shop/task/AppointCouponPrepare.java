@@ -34,11 +34,11 @@ public class AppointCouponPrepare extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int statusCode, String xmlOutput, long timeTaken) {
+    public void onHttpResults(int statusCode, String result, long queryTimestamp) {
         // The reference is read twice, so the handler could be collected between the check and the
         // call.
         if (handler.get() != null) {
-            handler.get().handleResponse(this.getClass().getName(), statusCode, xmlOutput);
+            handler.get().handleResponse(this.getClass().getName(), statusCode, result);
         }
     }
 

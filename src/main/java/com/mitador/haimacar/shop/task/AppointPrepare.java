@@ -29,11 +29,11 @@ public class AppointPrepare extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int statusCode, String xmlOutput, long timeTaken) {
+    public void onHttpResults(int statusCode, String result, long queryTimestamp) {
         // Responses arrive only while the handler is still reachable; otherwise they are silently
         // discarded.
         if (handler.get() != null) {
-            handler.get().handleResponse(this.getClass().getName(), statusCode, xmlOutput);
+            handler.get().handleResponse(this.getClass().getName(), statusCode, result);
         }
     }
 

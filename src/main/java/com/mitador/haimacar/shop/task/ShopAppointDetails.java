@@ -37,11 +37,11 @@ public class ShopAppointDetails extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int statusCode, String xmlOutput, long timeTaken) {
+    public void onHttpResults(int statusCode, String result, long queryTimestamp) {
         // The class name is the key the handler uses to tell which request answered, so renaming
         // this class changes that key.
         if (handler.get() != null) {
-            handler.get().handleResponse(this.getClass().getName(), statusCode, xmlOutput);
+            handler.get().handleResponse(this.getClass().getName(), statusCode, result);
         }
     }
 

@@ -40,9 +40,9 @@ public class ShopAppointNormalOrder extends HttpAsyncTask {
     }
     
     @Override
-    public void onHttpResults(int statusCode, String xmlOutput, long timeTaken) {
+    public void onHttpResults(int statusCode, String result, long queryTimestamp) {
         if (handler.get() != null) {
-            handler.get().handleResponse(this.getClass().getName(), statusCode, xmlOutput);
+            handler.get().handleResponse(this.getClass().getName(), statusCode, result);
         }
     }
     

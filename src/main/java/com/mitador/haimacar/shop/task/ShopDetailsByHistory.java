@@ -31,10 +31,10 @@ public class ShopDetailsByHistory extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int statusCode, String xmlOutput, long timeTaken) {
+    public void onHttpResults(int statusCode, String result, long queryTimestamp) {
         if (handler.get() != null) {
             // The handler distinguishes this response from the refresh one by this class name.
-            handler.get().handleResponse(this.getClass().getName(), statusCode, xmlOutput);
+            handler.get().handleResponse(this.getClass().getName(), statusCode, result);
         }
     }
 

@@ -29,10 +29,10 @@ public class ShopDetailsByRefresh extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int statusCode, String xmlOutput, long timeTaken) {
+    public void onHttpResults(int statusCode, String result, long queryTimestamp) {
         if (handler.get() != null) {
             // Nothing is delivered once the handler has been collected.
-            handler.get().handleResponse(this.getClass().getName(), statusCode, xmlOutput);
+            handler.get().handleResponse(this.getClass().getName(), statusCode, result);
         }
     }
 
