@@ -200,8 +200,8 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 	 * is taken only one time.
 	 */
 	private void initChooseAdapter() {
-		ViewTreeObserver vto2 = rl_header.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver observer = rl_header.getViewTreeObserver();
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				rl_header.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -244,8 +244,8 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			PrepareAppointItem jsonObject = list.get(position);
-			holder.iv_bg.setTag(jsonObject);
+			PrepareAppointItem item = list.get(position);
+			holder.iv_bg.setTag(item);
 
 			// The background depends on where the row sits. A single row gets its own shape, then
 			// first, last and middle rows each get theirs.
@@ -260,8 +260,8 @@ public class AppointActivity extends Activity implements View.OnClickListener, R
 					holder.iv_bg.setBackgroundResource(R.drawable.white_bg);
 				}
 			}
-			holder.tv_name.setText(jsonObject.getName());
-			if (jsonObject.isChose()) {
+			holder.tv_name.setText(item.getName());
+			if (item.isChose()) {
 				holder.iv_chose.setImageResource(R.drawable.btn_chosen);
 			} else {
 				holder.iv_chose.setImageResource(R.drawable.btn_normal);

@@ -239,15 +239,15 @@ public class ShopAppointDetailsActivity extends Activity implements View.OnClick
 	public void startNavi() {
 		// jsonObject is only set once the details response arrives. The navigation target comes
 		// from the shop's "lat"/"lon" in that response.
-		double mLat2 = JsonUtils.getDoubleIfHas(jsonObject, "lat");
-		double mLon2 = JsonUtils.getDoubleIfHas(jsonObject, "lon");
-		LatLng pt1 = new LatLng(lat, lon);
-		LatLng pt2 = new LatLng(mLat2, mLon2);
+		double endLat = JsonUtils.getDoubleIfHas(jsonObject, "lat");
+		double endLon = JsonUtils.getDoubleIfHas(jsonObject, "lon");
+		LatLng start = new LatLng(lat, lon);
+		LatLng end = new LatLng(endLat, endLon);
 		// 构建 导航参数
 		NaviPara para = new NaviPara();
-		para.startPoint = pt1;
+		para.startPoint = start;
 		para.startName = "从这里开始";
-		para.endPoint = pt2;
+		para.endPoint = end;
 		para.endName = "到这里结束";
 		try {
 			BaiduMapNavigation.openBaiduMapNavi(para, this);

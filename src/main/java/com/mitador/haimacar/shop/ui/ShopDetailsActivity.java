@@ -323,18 +323,18 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	 * defaulting to 0.0, to the shop's lat/lon in the header JSON.
 	 */
 	public void startNavi() {
-		double mLat1 = getIntent().getDoubleExtra("lat", 0.0);
-		double mLon1 = getIntent().getDoubleExtra("lon", 0.0);
-		double mLat2 = JsonUtils.getDoubleIfHas(jsonObject,"lat");
-		double mLon2 = JsonUtils.getDoubleIfHas(jsonObject,"lon");
+		double startLat = getIntent().getDoubleExtra("lat", 0.0);
+		double startLon = getIntent().getDoubleExtra("lon", 0.0);
+		double endLat = JsonUtils.getDoubleIfHas(jsonObject,"lat");
+		double endLon = JsonUtils.getDoubleIfHas(jsonObject,"lon");
 
-		LatLng pt1 = new LatLng(mLat1, mLon1);
-		LatLng pt2 = new LatLng(mLat2, mLon2);
+		LatLng start = new LatLng(startLat, startLon);
+		LatLng end = new LatLng(endLat, endLon);
 		
 		NaviPara para = new NaviPara();
-		para.startPoint = pt1;
+		para.startPoint = start;
 		para.startName = "从这里开始";
-		para.endPoint = pt2;
+		para.endPoint = end;
 		para.endName="到这里结束";
 
 		try {
