@@ -205,15 +205,15 @@ public class CouponPackagesDetailsActivity extends Activity
 						num ,String.valueOf(orderPrice));
 				order.DoAndShowProgress(this);
 			}else{
-				Intent intent4 = new Intent(this,LoginActivity.class);
-				startActivity(intent4);
+				Intent intent = new Intent(this,LoginActivity.class);
+				startActivity(intent);
 			}
 			break;
 		case R.id.rl_chooseCarType:
 		case R.id.rl_chooseCarContent:
-			Intent intent2 = new Intent(this,CarTypeActivity.class);
-			intent2.putExtra("type", "coupon");
-			startActivity(intent2);
+			Intent intent = new Intent(this,CarTypeActivity.class);
+			intent.putExtra("type", "coupon");
+			startActivity(intent);
 			break;
 		// Quantity never drops below 1. At 1 the price is left alone, so the total always stays
 		// equal to price times num.
@@ -381,15 +381,15 @@ public class CouponPackagesDetailsActivity extends Activity
 		for (int i = 0; i < array_other_details.length(); i++) {
 			otherList_details.add(array_other_details.getString(i));
 		}
-		ArrayAdapter adapter1 = new ArrayAdapter(this, R.layout.adapter_textview14,otherList_details);
-		list_details.setAdapter(adapter1);
+		ArrayAdapter detailsAdapter = new ArrayAdapter(this, R.layout.adapter_textview14,otherList_details);
+		list_details.setAdapter(detailsAdapter);
 		
 		JSONArray array_other_warn = new JSONArray(warn);
 		for (int i = 0; i < array_other_warn.length(); i++) {
 			otherList_warn.add(array_other_warn.getString(i));
 		}
-		ArrayAdapter adapter2 = new ArrayAdapter(this, R.layout.adapter_textview14,otherList_warn);
-		list_warn.setAdapter(adapter2);
+		ArrayAdapter warnAdapter = new ArrayAdapter(this, R.layout.adapter_textview14,otherList_warn);
+		list_warn.setAdapter(warnAdapter);
 		builder.show();
 		builder.getWindow().setContentView(layout);
 		
@@ -418,8 +418,8 @@ public class CouponPackagesDetailsActivity extends Activity
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -461,8 +461,8 @@ public class CouponPackagesDetailsActivity extends Activity
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

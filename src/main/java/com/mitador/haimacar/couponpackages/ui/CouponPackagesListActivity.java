@@ -226,8 +226,8 @@ public class CouponPackagesListActivity extends Activity implements
 	}
 
 	private void initChooseAdapter() {
-		ViewTreeObserver vto2 = pulldownView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver observer = pulldownView.getViewTreeObserver();
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// The listener is removed at once, so the height is computed only on the first

@@ -124,19 +124,19 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
-			return dataList.get(arg0);
+			return dataList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View converView, ViewGroup arg2)
+		public View getView(int position, View converView, ViewGroup parent)
 		{
 
 			ViewHolder holder = null;
@@ -199,9 +199,9 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		JSONObject object = dataList.get(arg2);
+		JSONObject object = dataList.get(position);
 		try
 		{
 
@@ -328,7 +328,7 @@ public class NoUseInvitationFragment extends Fragment implements ResponseUiHandl
 		iv_cancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				builder.dismiss();
 			}

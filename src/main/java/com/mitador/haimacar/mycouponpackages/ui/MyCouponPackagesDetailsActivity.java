@@ -308,8 +308,8 @@ class ViewHolder {
 	}
 
 	@Override
-	public void handleResponse(String taskTag, int errorCode, Object result) {
-		if(errorCode == ResponseCode.OK){
+	public void handleResponse(String taskTag, int code, Object result) {
+		if(code == ResponseCode.OK){
 			
 			// The result is cast to String on success but to CharSequence for the error toast, so
 			// the task is expected to deliver text in both cases.

@@ -218,27 +218,27 @@ public class EvaluationActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
 		case R.id.btn_commit:
-			int a = (int) rb_atti.getRating();
-			int t = (int) rb_tech.getRating();
-			int e = (int) rb_envir.getRating();
+			int attitude = (int) rb_atti.getRating();
+			int tech = (int) rb_tech.getRating();
+			int env = (int) rb_envir.getRating();
 
 			// Checked in the order technique, attitude, environment. Only the first unrated bar is
 			// reported.
-			if (t == 0) {
+			if (tech == 0) {
 				ToastUtils.show(EvaluationActivity.this, "请评价商铺技术");
 				break;
 			}
-			if (a == 0) {
+			if (attitude == 0) {
 				ToastUtils.show(EvaluationActivity.this, "请评价商铺态度");
 				break;
 			}
-			if (e == 0) {
+			if (env == 0) {
 				ToastUtils.show(EvaluationActivity.this, "请评价商铺环境");
 				break;
 			}
@@ -253,7 +253,7 @@ public class EvaluationActivity extends Activity implements View.OnClickListener
 				break;
 			}
 			
-			EvaluateByCreator eB = new EvaluateByCreator(EvaluationActivity.this, serverId, shopId, a, t, e, content);
+			EvaluateByCreator eB = new EvaluateByCreator(EvaluationActivity.this, serverId, shopId, attitude, tech, env, content);
 			eB.DoAndShowProgress(EvaluationActivity.this);
 			
 			break;

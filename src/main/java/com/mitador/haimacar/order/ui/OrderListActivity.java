@@ -70,8 +70,8 @@ public class OrderListActivity extends Activity implements OnClickListener,
     private String payId;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orderlist);
         findViewById(R.id.btn_back).setOnClickListener(this);
         pulldownView = (PullDownView) findViewById(R.id.listView);
@@ -399,8 +399,8 @@ public class OrderListActivity extends Activity implements OnClickListener,
      * The whole order JSON is passed as a string extra, with the orderId as the intent action.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-            long idd) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         JSONObject obj = dataList.get(position);
         Intent in = new Intent(this, OrderDetailsActivity.class);
         in.setAction(JsonUtils.getStringIfHas(obj, "orderId"));
