@@ -281,8 +281,8 @@ public class ShopListActivity extends Activity implements View.OnClickListener,A
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {// 返回的结果处理
-			double D_lng = location.getLongitude();
-			double D_lat = location.getLatitude();
+			double longitude = location.getLongitude();
+			double latitude = location.getLatitude();
 			city = location.getCity();
 
 			// 结束定位
@@ -293,8 +293,8 @@ public class ShopListActivity extends Activity implements View.OnClickListener,A
 				dialog = null;
 			}
 
-			lon = String.valueOf(D_lng);
-			lat = String.valueOf(D_lat);
+			lon = String.valueOf(longitude);
+			lat = String.valueOf(latitude);
 
 			ShopListByRefresh shop = new ShopListByRefresh(ShopListActivity.this, lon,lat, city);
 			shop.Do();
