@@ -16,6 +16,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.couponpackages.util.CouponPackagesOrderComm;
 import com.mitador.haimacar.mycars.util.CarMessageCommand;
 import com.mitador.haimacar.mycars.util.CarMessageCommandInfo;
@@ -106,8 +107,8 @@ public class CarGradeActivity extends Activity implements View.OnClickListener,A
 
 		// 101 comes back from CarLengthActivity after a choice; it is passed up as 100 so
 		// CarTypeActivity also finishes.
-		if (resultCode == 101) {
-			this.setResult(100);
+		if (resultCode == MyConstant.CAR_LENGTH_SUCCESS) {
+			this.setResult(MyConstant.CAR_NAME_SUCCESS);
 			this.finish();
 		}
 	}
@@ -158,7 +159,7 @@ public class CarGradeActivity extends Activity implements View.OnClickListener,A
 		// The edit flow ends here with result 105 instead of opening the length screen.
 		if (type.equals("car_edit")) {		
 			CarMessageCommand.initCarBrand();
-			this.setResult(105);
+			this.setResult(MyConstant.CAR_EDIT_TYPE_MESSAGE_SUCCESS);
 			this.finish();
 		}else {
 			Intent in = new Intent(this,CarLengthActivity.class);

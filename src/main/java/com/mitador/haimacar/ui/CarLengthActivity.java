@@ -16,6 +16,7 @@ import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.couponpackages.util.CouponPackagesOrderComm;
 import com.mitador.haimacar.couponpackages.util.CouponPackagesOrderCommInfo;
 import com.mitador.haimacar.mycars.util.CarMessageCommand;
@@ -179,9 +180,9 @@ public class CarLengthActivity extends Activity implements View.OnClickListener,
 			// 106 marks the edit flow; 101 makes CarGradeActivity and then CarTypeActivity close
 			// in turn.
 			if (type.equals("car_edit")) {
-				this.setResult(106);
+				this.setResult(MyConstant.CAR_EDIT_LENGTH_MESSAGE_SUCCESS);
 			}else {
-				this.setResult(101);
+				this.setResult(MyConstant.CAR_LENGTH_SUCCESS);
 			}
 			this.finish();
 		}	

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.couponpackages.util.CouponPackagesOrderComm;
 import com.mitador.haimacar.mycars.util.CarMessageCommandInfo;
 import com.mitador.haimacar.ui.task.CarBrand;
@@ -100,11 +101,11 @@ public class CarTypeActivity extends Activity implements View.OnClickListener,Si
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 100 means a full choice was made below; 105 is the edit-flow result and is passed on.
-		if(resultCode==100){
+		if(resultCode==MyConstant.CAR_NAME_SUCCESS){
 			finish();
 		}		
-		else if (resultCode==105) {
-			setResult(105);
+		else if (resultCode==MyConstant.CAR_EDIT_TYPE_MESSAGE_SUCCESS) {
+			setResult(MyConstant.CAR_EDIT_TYPE_MESSAGE_SUCCESS);
 			finish();
 		}
 	}

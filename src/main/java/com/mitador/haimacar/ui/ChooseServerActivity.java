@@ -30,6 +30,7 @@ import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.login.ui.LoginActivity;
 import com.mitador.haimacar.order.ui.OrderActivity;
 import com.mitador.haimacar.ui.task.Order;
@@ -178,7 +179,7 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 109 from OrderActivity closes this screen as well.
-		if (resultCode == 109) {
+		if (resultCode == MyConstant.ORDER_FINISH) {
 			finish();
 		}
 	}

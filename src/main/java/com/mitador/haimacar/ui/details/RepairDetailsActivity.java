@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.mycars.ui.CarEditMessageActivity;
 import com.mitador.haimacar.mycars.ui.MyCarListActivity;
 import com.mitador.haimacar.mycars.util.CarMember;
@@ -242,9 +243,9 @@ public class RepairDetailsActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 109 closes this screen as well; 114 reloads the car and packages.
-		if (resultCode == 109) {// 关闭界面
+		if (resultCode == MyConstant.ORDER_FINISH) {// 关闭界面
 			finish();
-		} else if (resultCode == 114) {// 重新获取数据
+		} else if (resultCode == MyConstant.MYCARLIST_FINISH) {// 重新获取数据
 			initLayout();
 		}
 	}
