@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -88,15 +89,15 @@ public class CarGradeActivity extends Activity implements View.OnClickListener,A
 	}
 	
 	@Override
-	public void handleResponse(String token, int error, Object Object) {
+	public void handleResponse(String token, int code, Object result) {
 
 		// Only responses from CarModel are handled; a 200 code carries the JSON string, any other
 		// code a message to show.
 		if (token.equalsIgnoreCase(CarModel.class.getName())) {
-			if(error==200){
-				initData((String)Object);
+			if(code==ResponseCode.OK){
+				initData((String)result);
 			}else{
-				ToastUtils.show(this, (CharSequence) Object);
+				ToastUtils.show(this, (CharSequence) result);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -82,13 +83,13 @@ public class CarLengthActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void handleResponse(String token, int error, Object Object) {
+	public void handleResponse(String token, int code, Object result) {
 
 		if (token.equalsIgnoreCase(CarLength.class.getName())) {
-			if(error==200){
-				initData((String)Object);
+			if(code==ResponseCode.OK){
+				initData((String)result);
 			}else{
-				ToastUtils.show(this, (CharSequence) Object);
+				ToastUtils.show(this, (CharSequence) result);
 			}
 		}
 	}

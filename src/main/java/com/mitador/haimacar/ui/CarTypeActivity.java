@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -129,18 +130,18 @@ public class CarTypeActivity extends Activity implements View.OnClickListener,Si
 	}
 	
 	@Override
-	public void handleResponse(String token, int error, Object Object) {
+	public void handleResponse(String token, int code, Object result) {
 
 		if (token.equalsIgnoreCase(CarBrand.class.getName())) {
-			if(error==200){
+			if(code==ResponseCode.OK){
 				
 				//请求成功则取消首次打开，并将当前请求到的字符串设为缓存字符串
 				PreferenceUtils.getInstance().setFristOpenCarType(false);
-				PreferenceUtils.getInstance().setCarTypeContent((String)Object);
-				initData((String)Object);
+				PreferenceUtils.getInstance().setCarTypeContent((String)result);
+				initData((String)result);
 			}else{
 				
-				ToastUtils.show(this, (CharSequence) Object);
+				ToastUtils.show(this, (CharSequence) result);
 			}
 		}
 	}

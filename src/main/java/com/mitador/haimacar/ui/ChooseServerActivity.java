@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -152,11 +153,11 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void handleResponse(String token, int requestCode, Object result) {
+	public void handleResponse(String token, int code, Object result) {
 		// Responses are told apart by the token, which is the class name of the request that
 		// produced them; code 200 carries a JSON string, any other code carries a message to show.
 		if (token.equalsIgnoreCase(ServerDetails.class.getName())) {
-			if (requestCode == 200) {
+			if (code == ResponseCode.OK) {
 				try {
 					showDialog((String) result);
 				} catch (JSONException e) {
@@ -167,7 +168,7 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 				ToastUtils.show(ChooseServerActivity.this, (CharSequence) result);
 			}
 		} else if (token.equalsIgnoreCase(Order.class.getName())|| token.equalsIgnoreCase(OrderInvitation.class.getName())) {
-			if (requestCode == 200) {
+			if (code == ResponseCode.OK) {
 				dialog((String) result);
 			} else {
 				ToastUtils.show(ChooseServerActivity.this, (CharSequence) result);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.ui.utils.PullDownView;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -156,7 +157,7 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 	@Override
 	public void handleResponse(String token, int code, Object result) {
 		// On any other code the result is shown as a toast, so it must be a CharSequence there.
-		if (code == 200) {
+		if (code == ResponseCode.OK) {
 			try {
 				String data = (String) result;
 				handleData(data);

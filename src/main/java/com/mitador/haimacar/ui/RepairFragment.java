@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitador.commonlib.network.HttpAsyncTask;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -222,11 +223,11 @@ public class RepairFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void handleResponse(String token, int statusCode, Object result) {
+	public void handleResponse(String token, int code, Object result) {
 		// Only responses tagged with the ChooseServer class name are handled here. On 200 the
 		// result is a string passed on whole; otherwise it is shown as the error text.
 		if (token.equalsIgnoreCase(ChooseServer.class.getName())) {
-			if (statusCode == 200) {
+			if (code == ResponseCode.OK) {
 				Intent intent = new Intent(getActivity(),
 						ChooseServerActivity.class);
 				intent.putExtra("result", (String) result);

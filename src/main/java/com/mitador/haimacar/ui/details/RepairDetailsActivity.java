@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -257,7 +258,7 @@ public class RepairDetailsActivity extends Activity implements
 	public void handleResponse(String token, int code, Object result) {
 		// 普通套餐信息请求
 		if (token.equalsIgnoreCase(ChooseDetailsTsak.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				try {
 					getDataList((String) result);
 				} catch (JSONException e) {
@@ -278,7 +279,7 @@ public class RepairDetailsActivity extends Activity implements
 		// 选择配件请求
 		else if (token
 				.equalsIgnoreCase(SelectAvailableServerParts.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				try {
 					JSONArray array = new JSONArray((String) result);
 					List<RepairDetailsItemInfo> list = new ArrayList<RepairDetailsItemInfo>();
