@@ -22,11 +22,11 @@ public class CarBrand extends HttpAsyncTask{
 		this.handler = new WeakReference<ResponseUiHandler>(handler);
 	}
 	@Override
-	public void onHttpResults(int url, String result, long time) {
+	public void onHttpResults(int code, String result, long time) {
 		ResponseUiHandler h = handler.get();
 		if(h!=null){
 			// The class name lets a shared handler tell which request answered.
-			h.handleResponse(this.getClass().getName(), url, result);
+			h.handleResponse(this.getClass().getName(), code, result);
 		}
 	}
 	@Override

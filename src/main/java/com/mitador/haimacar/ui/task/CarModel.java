@@ -24,10 +24,10 @@ public class CarModel extends HttpAsyncTask{
 		this.brandId=brandId;
 	}
 	@Override
-	public void onHttpResults(int url, String result, long time) {
+	public void onHttpResults(int code, String result, long time) {
 		ResponseUiHandler h = handler.get();
 		if(h!=null){
-			h.handleResponse(this.getClass().getName(), url, result);
+			h.handleResponse(this.getClass().getName(), code, result);
 		}
 	}
 	@Override

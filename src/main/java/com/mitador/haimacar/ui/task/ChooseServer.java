@@ -30,9 +30,9 @@ public class ChooseServer extends HttpAsyncTask {
 	}
 
 	@Override
-	public void onHttpResults(int url, String result, long time) {
+	public void onHttpResults(int code, String result, long time) {
 		if (handler.get() != null) {
-			handler.get().handleResponse(this.getClass().getName(), url, result);
+			handler.get().handleResponse(this.getClass().getName(), code, result);
 		}
 	}
 

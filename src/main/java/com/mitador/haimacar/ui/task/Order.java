@@ -29,9 +29,9 @@ public class Order extends HttpAsyncTask{
 		this.serverPackagesId=serverPackagesId;
 	}
 	@Override
-	public void onHttpResults(int url, String result, long time) {
+	public void onHttpResults(int code, String result, long time) {
 		if(handler.get()!=null){
-			handler.get().handleResponse(this.getClass().getName(), url, result);
+			handler.get().handleResponse(this.getClass().getName(), code, result);
 		}
 	}
 	@Override

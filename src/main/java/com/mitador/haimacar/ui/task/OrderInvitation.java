@@ -32,9 +32,9 @@ public class OrderInvitation extends HttpAsyncTask{
 		this.voucherId = voucherId;
 	}
 	@Override
-	public void onHttpResults(int url, String result, long time) {
+	public void onHttpResults(int code, String result, long time) {
 		if(handler.get()!=null){
-			handler.get().handleResponse(this.getClass().getName(), url, result);
+			handler.get().handleResponse(this.getClass().getName(), code, result);
 		}
 	}
 	@Override

@@ -24,9 +24,9 @@ public class ServerDetails extends HttpAsyncTask{
 		this.id=id;
 	}
 	@Override
-	public void onHttpResults(int url, String result, long time) {
+	public void onHttpResults(int code, String result, long time) {
 		if(handler.get()!=null){
-			handler.get().handleResponse(this.getClass().getName(), url, result);
+			handler.get().handleResponse(this.getClass().getName(), code, result);
 		}
 	}
 	

@@ -37,9 +37,9 @@ public class ChooseDetailsTsak extends HttpAsyncTask {
 	}
 
 	@Override
-	public void onHttpResults(int result, String perform, long duration) {
+	public void onHttpResults(int code, String result, long time) {
 		if (handler.get() != null) {
-			handler.get().handleResponse(getClass().getName(), result, perform);
+			handler.get().handleResponse(getClass().getName(), code, result);
 		}
 	}
 

@@ -26,10 +26,10 @@ public class SelectAvailableServerParts extends HttpAsyncTask {
 	}
 
 	@Override
-	public void onHttpResults(int result, String perform, long duration) {
+	public void onHttpResults(int code, String result, long time) {
 		// If the weakly held handler is gone, the result is discarded.
 		if (handler.get() != null) {
-			handler.get().handleResponse(getClass().getName(), result, perform);
+			handler.get().handleResponse(getClass().getName(), code, result);
 		}
 	}
 
