@@ -185,9 +185,9 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
@@ -268,7 +268,7 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 		iv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				builder.dismiss();
 			}
 		});
@@ -319,17 +319,17 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int arg0, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			final ViewHolder holder;
 			if (view == null) {
 
@@ -348,14 +348,14 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 				holder = (ViewHolder) view.getTag();
 			}
 
-			Object tag = list.get(arg0);
+			Object tag = list.get(position);
 			holder.iv_bg.setTag(tag);
 			// Corner backgrounds suit a two-column grid: the first two cells take the top corners,
 			// and with at least three items the first cell of the last row takes the bottom-left
 			// corner.
-			if (arg0 == 0) {
+			if (position == 0) {
 				holder.iv_bg.setBackgroundResource(R.drawable.btn_leftup);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				holder.iv_bg.setBackgroundResource(R.drawable.btn_rightup);
 			}
 
@@ -363,19 +363,19 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 				// With an even count the last row holds two cells; with an odd count the last cell
 				// sits alone on its row.
 				if (list.size() % 2 == 0) {
-					if (arg0 == list.size() - 2) {
+					if (position == list.size() - 2) {
 						holder.iv_bg.setBackgroundResource(R.drawable.btn_leftdown);
-					} else if (arg0 == list.size() - 1) {
+					} else if (position == list.size() - 1) {
 						holder.iv_bg.setBackgroundResource(R.drawable.white_bg);
-					} else if (arg0 == 0 || arg0 == 1) {
+					} else if (position == 0 || position == 1) {
 
 					} else {
 						holder.iv_bg.setBackgroundResource(R.drawable.white_bg);
 					}
 				} else {
-					if (arg0 == list.size() - 1) {
+					if (position == list.size() - 1) {
 						holder.iv_bg.setBackgroundResource(R.drawable.btn_leftdown);
-					} else if (arg0 == 0 || arg0 == 1) {
+					} else if (position == 0 || position == 1) {
 
 					} else {
 						holder.iv_bg.setBackgroundResource(R.drawable.white_bg);
@@ -383,8 +383,8 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 				}
 			}
 
-			holder.tv_help.setText(list.get(arg0).getType());
-			String price = String.valueOf(list.get(arg0).getPrice());
+			holder.tv_help.setText(list.get(position).getType());
+			String price = String.valueOf(list.get(position).getPrice());
 			// A price of zero hides the price label. Note that a BigDecimal such as "0.00" does
 			// not print as "0", so it still shows.
 			if (TextUtils.isEmpty(price) || price.equals("0")) {
@@ -395,10 +395,10 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 			}
 
 			// Required items always show as chosen, whatever their selected flag says.
-			if (list.get(arg0).isRequired()) {
+			if (list.get(position).isRequired()) {
 				holder.iv_chose.setImageResource(R.drawable.btn_chosen);
 			} else {
-				if (list.get(arg0).isChose()) {
+				if (list.get(position).isChose()) {
 					holder.iv_chose.setImageResource(R.drawable.btn_chosen);
 				} else {
 					holder.iv_chose.setImageResource(R.drawable.btn_normal);
@@ -411,13 +411,13 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 					// Required items and items priced at zero or less cannot be toggled, so
 					// orderPrice only ever changes by the price of a toggled optional item.
 					// Example: total 150, unselecting an item priced 50 gives 100.
-					if (!list.get(arg0).isRequired()&&list.get(arg0).getPrice().floatValue()>0) {
-						if (list.get(arg0).isChose()) {
-							list.get(arg0).setChose(false);
-							orderPrice = orderPrice.subtract(list.get(arg0).getPrice());
+					if (!list.get(position).isRequired()&&list.get(position).getPrice().floatValue()>0) {
+						if (list.get(position).isChose()) {
+							list.get(position).setChose(false);
+							orderPrice = orderPrice.subtract(list.get(position).getPrice());
 						} else {
-							list.get(arg0).setChose(true);
-							orderPrice = orderPrice.add(list.get(arg0).getPrice());
+							list.get(position).setChose(true);
+							orderPrice = orderPrice.add(list.get(position).getPrice());
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -472,8 +472,8 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					// The help text opens details only for items that have an id.
-					if (!TextUtils.isEmpty(list.get(arg0).getId())) {
-						ServerDetails server = new ServerDetails(ChooseServerActivity.this, list.get(arg0).getId());
+					if (!TextUtils.isEmpty(list.get(position).getId())) {
+						ServerDetails server = new ServerDetails(ChooseServerActivity.this, list.get(position).getId());
 						server.DoAndShowProgress(ChooseServerActivity.this);
 					}
 				}

@@ -65,8 +65,8 @@ public class ServerPartsListActivity extends Activity implements OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			this.finish();
 			break;
@@ -94,13 +94,13 @@ public class ServerPartsListActivity extends Activity implements OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return dataList.get(arg0);
+		public Object getItem(int position) {
+			return dataList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
@@ -109,26 +109,26 @@ public class ServerPartsListActivity extends Activity implements OnClickListener
 		 * before.
 		 */
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(ServerPartsListActivity.this).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(ServerPartsListActivity.this).inflate(
 						R.layout.adapter_serverpartslist, null);
 				holder = new ViewHolder();
-				holder.tv_title = (TextView) arg1.findViewById(R.id.tv_title);
-				holder.tv_count = (TextView) arg1.findViewById(R.id.tv_count);
-				holder.tv_price = (TextView) arg1.findViewById(R.id.tv_price);
-				holder.iv_choose = (ImageView) arg1.findViewById(R.id.iv_choose);
-				holder.iv_image = (ImageView) arg1.findViewById(R.id.iv_image);
-				holder.iv_details = (ImageView) arg1.findViewById(R.id.iv_details);
+				holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
+				holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+				holder.iv_choose = (ImageView) convertView.findViewById(R.id.iv_choose);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.iv_details = (ImageView) convertView.findViewById(R.id.iv_details);
 
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final  RepairDetailsItemInfo info = dataList.get(arg0);
+			final  RepairDetailsItemInfo info = dataList.get(position);
 			holder.iv_image.setTag(info);
 			
 			holder.tv_title.setText(info.getTitle());
@@ -170,7 +170,7 @@ public class ServerPartsListActivity extends Activity implements OnClickListener
 				}
 			});
 			
-			return arg1;
+			return convertView;
 		}
 		
 	}
