@@ -142,9 +142,9 @@ public class CarGradeActivity extends Activity implements View.OnClickListener,A
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		JSONObject js = dataList.get(arg2);
+		JSONObject js = dataList.get(position);
 		
 		if(type.equals("repair")){
 

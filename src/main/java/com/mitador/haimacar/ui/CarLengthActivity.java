@@ -126,9 +126,9 @@ public class CarLengthActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		
-		JSONObject js = dataList.get(arg2);
+		JSONObject js = dataList.get(position);
 		
 		// Missing keys come from getStringIfHas; the checks below assume an empty result when
 		// absent.

@@ -147,29 +147,29 @@ public class CarTypeActivity extends Activity implements View.OnClickListener,Si
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		
 		// Repair and coupon flows reset their holders before a brand is set; edit only overwrites
 		// brand fields.
 		if(type.equals("repair")){
 			
 			CarInfo.initCar();
-			CarInfo.setCarImage(newComms.get(arg2).getCarcontent().getBrandImg());
+			CarInfo.setCarImage(newComms.get(position).getCarcontent().getBrandImg());
 		}else if(type.equals("coupon")){
 			
 			CouponPackagesOrderComm.init();
-			CouponPackagesOrderComm.setBrandId(newComms.get(arg2).getCarcontent().getBrandId());
-			CouponPackagesOrderComm.setCarImage(newComms.get(arg2).getCarcontent().getBrandImg());
+			CouponPackagesOrderComm.setBrandId(newComms.get(position).getCarcontent().getBrandId());
+			CouponPackagesOrderComm.setCarImage(newComms.get(position).getCarcontent().getBrandImg());
 		}else if(type.equals("car_edit")){
 			
-			CarMessageCommandInfo.setBrandId(newComms.get(arg2).getCarcontent().getBrandId());
-			CarMessageCommandInfo.setCarImage(newComms.get(arg2).getCarcontent().getBrandImg());
+			CarMessageCommandInfo.setBrandId(newComms.get(position).getCarcontent().getBrandId());
+			CarMessageCommandInfo.setCarImage(newComms.get(position).getCarcontent().getBrandImg());
 		}
 		
 		Intent in = new Intent(this,CarGradeActivity.class);
 		// Positions index newComms, which holds header rows too; clicking a header row has no car
 		// content.
-		in.setAction(newComms.get(arg2).getCarcontent().getBrandId());
+		in.setAction(newComms.get(position).getCarcontent().getBrandId());
 		in.putExtra("type", type);
 		startActivityForResult(in, 0);
 	}

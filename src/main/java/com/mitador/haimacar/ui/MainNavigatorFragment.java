@@ -52,9 +52,9 @@ public class MainNavigatorFragment extends Fragment implements
 	private CustomProgressDialog dialog;
 
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup viewGroup,
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View view = i.inflate(R.layout.fragment_main_navigator, null);
+		View view = inflater.inflate(R.layout.fragment_main_navigator, null);
 		iv_head = (ImageView) view.findViewById(R.id.iv_head);
 		iv_head.setOnClickListener(this);
 		iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
@@ -120,9 +120,9 @@ public class MainNavigatorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.ll_my_order:
 			if (!TextUtils
 					.isEmpty(CommonPreferenceUtils.getInstance().getUserId())) {

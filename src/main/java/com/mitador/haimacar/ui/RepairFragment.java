@@ -54,9 +54,9 @@ public class RepairFragment extends Fragment implements View.OnClickListener,
 	private WebView webView_content;
 
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup viewGroup,
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View view = i.inflate(R.layout.fragment_repair, null);
+		View view = inflater.inflate(R.layout.fragment_repair, null);
 		view.findViewById(R.id.tv_shop).setOnClickListener(this);
 		view.findViewById(R.id.btn_person).setOnClickListener(this);
 		view.findViewById(R.id.ll_car_time_more).setOnClickListener(this);
@@ -182,9 +182,9 @@ public class RepairFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.tv_shop:
 			intent = new Intent(getActivity(), ShopListActivity.class);
 			startActivity(intent);

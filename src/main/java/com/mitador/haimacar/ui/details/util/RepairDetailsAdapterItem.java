@@ -42,7 +42,7 @@ public class RepairDetailsAdapterItem {
 		
 		rl_item.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reports the row index given by the caller and the item's category, not the view.
 				listener.onclick(position, info.getCategory());
 			}
