@@ -70,8 +70,8 @@ public class CarGradeActivity extends Activity implements View.OnClickListener,A
 		
 		// The brand ID travels in the Intent action rather than an extra.
 		String brandId = getIntent().getAction();
-		CarModel ttcarmodel = new CarModel(this,brandId);
-		ttcarmodel.DoAndShowProgress(this);
+		CarModel carModel = new CarModel(this,brandId);
+		carModel.DoAndShowProgress(this);
 	}
 
 	@Override

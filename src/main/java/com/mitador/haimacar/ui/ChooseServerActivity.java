@@ -195,17 +195,17 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 			// An empty user id means no one is logged in, so the login screen opens instead of
 			// placing an order.
 			if (!TextUtils.isEmpty(CommonPreferenceUtils.getInstance().getUserId())) {
-				List<String> list1 = new ArrayList<String>();
+				List<String> serverPackagesIds = new ArrayList<String>();
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).isChose()) {
-						list1.add(list.get(i).getId());
+						serverPackagesIds.add(list.get(i).getId());
 					}
 				}
 				// Without a voucher id the plain Order is sent with the full total; with one,
 				// OrderInvitation also carries the payable amount, floored at "0", and the
 				// voucher's id.
 				if(TextUtils.isEmpty(InvitationChooseComm.getVoucherId())){
-					Order order = new Order(this, CarInfo.getCarId(), list1, String.valueOf(orderPrice));
+					Order order = new Order(this, CarInfo.getCarId(), serverPackagesIds, String.valueOf(orderPrice));
 					order.DoAndShowProgress(this);
 				}else{
                     String price=null;
@@ -214,7 +214,7 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
                     }else{
                     	price=String.valueOf(payPrice);
                     }
-					OrderInvitation order = new OrderInvitation(this,CarInfo.getCarId(),list1,price,String.valueOf(orderPrice),InvitationChooseComm.getId());
+					OrderInvitation order = new OrderInvitation(this,CarInfo.getCarId(),serverPackagesIds,price,String.valueOf(orderPrice),InvitationChooseComm.getId());
 					order.DoAndShowProgress(this);
 				}
 			} else {
@@ -239,9 +239,9 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 	 */
 	private void showDialog(String result) throws JSONException {
 		View layout = LayoutInflater.from(this).inflate(R.layout.dialog_fragment_repair, null);
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
-		builder.getWindow().setContentView(layout);
+		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		alertDialog.show();
+		alertDialog.getWindow().setContentView(layout);
 		ListView list_details = (ListView) layout.findViewById(R.id.listView1);
 		ListView list_warn = (ListView) layout.findViewById(R.id.listView2);
 		ImageView iv_cancel = (ImageView) layout.findViewById(R.id.iv_cancel);
@@ -269,7 +269,7 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 	}

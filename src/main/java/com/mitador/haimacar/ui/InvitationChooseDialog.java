@@ -46,7 +46,7 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 	private ListView listview;
 	private InnearAdapter adapter;
 	private List<JSONObject> list = new ArrayList<JSONObject>();
-	private int item_count = -1;
+	private int selectedPosition = -1;
 	private BigDecimal orderPrice;
 
 	@Override
@@ -114,8 +114,8 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 			long id) {
 		// Tapping the already selected row clears the selection and the shared voucher state;
 		// tapping another row replaces it.
-		if (item_count == position) {
-			item_count = -1;
+		if (selectedPosition == position) {
+			selectedPosition = -1;
 			InvitationChooseComm.init();
 			adapter.notifyDataSetChanged();
 		} else {
@@ -147,9 +147,8 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 						monetaryLimitation));
 			}
 
-			// item_count holds the selected row position, or -1 for none; getView shows the check
-			// button only on that row.
-			item_count = position;
+			// selectedPosition is -1 for none; getView shows the check button only on that row.
+			selectedPosition = position;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -187,7 +186,7 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 				break;
 			case LOAD_REFRESH:
 				list.clear();
-				item_count = -1;
+				selectedPosition = -1;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					list.add(jsonArray.getJSONObject(i));
 				}
@@ -268,7 +267,7 @@ public class InvitationChooseDialog extends Activity implements ResponseUiHandle
 						String.valueOf(Utils.getTime(startTime))).append("-")
 						.append(Utils.getTime(endTime)).toString());
 			}
-			if (item_count == position) {
+			if (selectedPosition == position) {
 				holder.btn_chose.setVisibility(View.VISIBLE);
 			} else {
 				holder.btn_chose.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		// result and "force_upgrade" shows the upgrade prompt.
 		if ("need_login".equalsIgnoreCase(actionString)) {
 			// 跳转到登录界面
-			Intent intent1 = new Intent(this, LoginActivity.class);
-			startActivityForResult(intent1, REQUEST_LOGIN);
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+			startActivityForResult(loginIntent, REQUEST_LOGIN);
 
 		} else if ("force_upgrade".equalsIgnoreCase(actionString)) {
 

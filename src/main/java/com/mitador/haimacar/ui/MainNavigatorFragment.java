@@ -226,11 +226,11 @@ public class MainNavigatorFragment extends Fragment implements
 				Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		/** ========android版本自适应布局====================== **/
-		android.widget.LinearLayout.LayoutParams linearParams_baoyang = (android.widget.LinearLayout.LayoutParams) iv_logo
+		android.widget.LinearLayout.LayoutParams linearParams_logo = (android.widget.LinearLayout.LayoutParams) iv_logo
 				.getLayoutParams();
 		// Logo height is 7/25 of screen width, e.g. 1080 px wide gives 302 px.
-		linearParams_baoyang.height = (int) (width / 25.0 * 7.0);
-		iv_logo.setLayoutParams(linearParams_baoyang);
+		linearParams_logo.height = (int) (width / 25.0 * 7.0);
+		iv_logo.setLayoutParams(linearParams_logo);
 		/** ========android版本自适应布局====================== **/
 	}
 }

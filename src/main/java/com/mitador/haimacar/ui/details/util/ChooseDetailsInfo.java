@@ -116,7 +116,7 @@ public class ChooseDetailsInfo {
 	// Replaces the entry of the pending category with a summary of the selected parts, then clears the pending list
 	public static void changeServerPartsList(List<ServerPartsListItem> serverPartsList) {
 		if (ServerPartsListChangeInfo.getServerPartsList().size() > 0) {
-			ServerPartsListItem s = new ServerPartsListItem();
+			ServerPartsListItem summary = new ServerPartsListItem();
 			BigDecimal serverPartsPrice = new BigDecimal(0);
 			BigDecimal workHoursPrice = new BigDecimal(0);
 			int position = -1;
@@ -129,13 +129,13 @@ public class ChooseDetailsInfo {
 					serverPartsPrice = serverPartsPrice.add(ServerPartsListChangeInfo.getServerPartsList().get(j).getServerPartsPrice());
 					workHoursPrice = workHoursPrice.add(ServerPartsListChangeInfo.getServerPartsList().get(j).getWorkHoursPrice());
 					
-					s.setServerPartsId(ServerPartsListChangeInfo.getServerPartsList().get(j).getServerPartsId());
-					s.setImage(ServerPartsListChangeInfo.getServerPartsList().get(j).getImage());
-					s.setTitle(ServerPartsListChangeInfo.getServerPartsList().get(j).getTitle());
-					s.setCategory(ServerPartsListChangeInfo.getServerPartsList().get(j).getCategory());
-					s.setQuantity(ServerPartsListChangeInfo.getServerPartsList().get(j).getQuantity());
-					s.setWorkHoursPrice(workHoursPrice);
-					s.setServerPartsPrice(serverPartsPrice);
+					summary.setServerPartsId(ServerPartsListChangeInfo.getServerPartsList().get(j).getServerPartsId());
+					summary.setImage(ServerPartsListChangeInfo.getServerPartsList().get(j).getImage());
+					summary.setTitle(ServerPartsListChangeInfo.getServerPartsList().get(j).getTitle());
+					summary.setCategory(ServerPartsListChangeInfo.getServerPartsList().get(j).getCategory());
+					summary.setQuantity(ServerPartsListChangeInfo.getServerPartsList().get(j).getQuantity());
+					summary.setWorkHoursPrice(workHoursPrice);
+					summary.setServerPartsPrice(serverPartsPrice);
 					position = j;
 				}
 			}
@@ -144,7 +144,7 @@ public class ChooseDetailsInfo {
 			for (int i = 0; i < serverPartsList.size(); i++) {
 				if (position >= 0 && serverPartsList.get(i).getCategory().equals(ServerPartsListChangeInfo.getCategory())) {
 					serverPartsList.remove(i);
-					serverPartsList.add(i, s);
+					serverPartsList.add(i, summary);
 					// When the new summary already holds choices, only the one at position stays
 					// selected; otherwise it gets a copy of the pending choices.
 					if (serverPartsList.get(i).getServerPartsList().size() > 0) {

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * state.
  */
 public class RepairDetailsAdapterItem {
-	public RepairDetailsAdapterItem(final Context context, LinearLayout ll_item, final RepairDetailsItemListener listener, final ServerPartsListItem info, final int position, boolean isListsizePosition) {
+	public RepairDetailsAdapterItem(final Context context, LinearLayout ll_item, final RepairDetailsItemListener listener, final ServerPartsListItem info, final int position, boolean isLastItem) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated without a parent, so the layout params of the root view are not applied until
 		// addView.
@@ -34,7 +34,7 @@ public class RepairDetailsAdapterItem {
 		// Price is shown as the plain BigDecimal text, e.g. 120.50 shows as ￥120.50.
 		price.setText("￥" + info.getServerPartsPrice());
 		// the last item of the list has no divider line
-		if (isListsizePosition) {
+		if (isLastItem) {
 			iv_line.setVisibility(View.GONE);
 		} else {
 			iv_line.setVisibility(View.VISIBLE);
