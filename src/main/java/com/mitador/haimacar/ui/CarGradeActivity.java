@@ -131,7 +131,7 @@ public class CarGradeActivity extends Activity implements View.OnClickListener,A
 		try {
 			JSONArray jsonArray = new JSONArray(result);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				dataList.add((JSONObject) jsonArray.getJSONObject(i));
+				dataList.add(jsonArray.getJSONObject(i));
 			}
 		adapter.notifyDataSetChanged();
 

@@ -117,7 +117,7 @@ public class CarLengthActivity extends Activity implements View.OnClickListener,
 		try {
 			JSONArray jsonArray = new JSONArray(result);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				dataList.add((JSONObject) jsonArray.getJSONObject(i));
+				dataList.add(jsonArray.getJSONObject(i));
 			}
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {				

@@ -1,7 +1,6 @@
 package com.mitador.haimacar.ui.details.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -239,9 +238,7 @@ public class CarLengthWheel extends View {
     }
 
     private Bitmap getBitmap() {
-        Resources r = getResources();
-        Bitmap bmp = BitmapFactory.decodeResource(r, R.drawable.bg_serverdetails);
-        return bmp;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.bg_serverdetails);
     }
 
     /**
