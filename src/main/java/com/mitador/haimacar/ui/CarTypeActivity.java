@@ -201,14 +201,14 @@ public class CarTypeActivity extends Activity implements View.OnClickListener,Si
 					// one are each added once, under it.
 					if(allNames[i].equals(comms.get(j).getPinYinName())){
 						
-						CarTypeCommand p = new CarTypeCommand(comms.get(j).getName(), comms.get(j).getPinYinName(),
+						CarTypeCommand comm = new CarTypeCommand(comms.get(j).getName(), comms.get(j).getPinYinName(),
 								comms.get(j).getCarcontent());
-						newComms.add(p);
+						newComms.add(comm);
 					}
 				}	
 			}else{
-				CarTypeCommand p = new CarTypeCommand(allNames[i]);
-				newComms.add(p);	
+				CarTypeCommand comm = new CarTypeCommand(allNames[i]);
+				newComms.add(comm);	
 			}
 		}
 	}
@@ -227,8 +227,8 @@ public class CarTypeActivity extends Activity implements View.OnClickListener,Si
 				CarTypeContent content = new CarTypeContent(jsonArray.getJSONObject(i));
 
 				// Pinyin name starts empty; StringUtils.sortIndex is relied on to fill it in.
-				CarTypeCommand c = new CarTypeCommand(content.getBrandName(),"",content);
-				comms.add(c);
+				CarTypeCommand comm = new CarTypeCommand(content.getBrandName(),"",content);
+				comms.add(comm);
 			}
 
 		} catch (JSONException e) {			

@@ -494,8 +494,8 @@ public class ChooseServerActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initChooseAdapter() {
-		ViewTreeObserver vto2 = rl_header.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = rl_header.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				rl_header.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -79,9 +79,9 @@ public class LocationDialog extends Activity implements AdapterView.OnItemClickL
 			if (allNames[i].length() != 1) {
 				for (int j = 0; j < comms.size(); j++) {
 					if (allNames[i].equals(comms.get(j).getPinYinName())) {
-						CityCommand p = new CityCommand(comms.get(j).getName(),
+						CityCommand comm = new CityCommand(comms.get(j).getName(),
 								comms.get(j).getPinYinName());
-						newComms.add(p);
+						newComms.add(comm);
 					}
 				}
 			} else {
