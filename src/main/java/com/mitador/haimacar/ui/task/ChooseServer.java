@@ -15,16 +15,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class ChooseServer extends HttpAsyncTask {
 	public static final String URL_CHOOSE = "/appointment/chooseServer.do";
 	private WeakReference<ResponseUiHandler> handler;
-	private String carBrandId;
+	private String carConfigId;
 	private String roadTime;
 	private String kilometre;
 
 	/**
-	 * The carBrandId argument is sent under the key "carConfigId", not a brand key.
+	 * carConfigId is the chosen car configuration (CarInfo's car id), sent under the key "carConfigId".
 	 */
-	public ChooseServer(ResponseUiHandler handler, String carBrandId, String roadTime, String kilometre) {
+	public ChooseServer(ResponseUiHandler handler, String carConfigId, String roadTime, String kilometre) {
 		this.handler = new WeakReference<ResponseUiHandler>(handler);
-		this.carBrandId = carBrandId;
+		this.carConfigId = carConfigId;
 		this.roadTime = roadTime;
 		this.kilometre = kilometre;
 	}
@@ -39,7 +39,7 @@ public class ChooseServer extends HttpAsyncTask {
 	@Override
 	public String getParams(List<NameValuePair> params) {
 		// All three values go out as strings just as given, with no check for null or empty.
-		params.add(new BasicNameValuePair("carConfigId", carBrandId));
+		params.add(new BasicNameValuePair("carConfigId", carConfigId));
 		params.add(new BasicNameValuePair("roadTime", roadTime));
 		params.add(new BasicNameValuePair("kilometre", kilometre));
 		return URL_CHOOSE;

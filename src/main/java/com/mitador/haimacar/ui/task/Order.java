@@ -15,16 +15,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class Order extends HttpAsyncTask{
 	public static final String URL_ORDER = "/appointment/appointmentOrder.do";
 	private WeakReference<ResponseUiHandler> handler;
-	private String carBrandId;
+	private String carConfigId;
 	private List<String> serverPackagesId;
 	private String price;
 	/**
 	 * The list of package ids is kept by reference, so changes made to it before the request
 	 * builds its parameters are sent.
 	 */
-	public Order(ResponseUiHandler handler,String carBrandId,List<String> serverPackagesId,String price) {
+	public Order(ResponseUiHandler handler,String carConfigId,List<String> serverPackagesId,String price) {
 		this.handler = new WeakReference<ResponseUiHandler>(handler);
-		this.carBrandId=carBrandId;
+		this.carConfigId=carConfigId;
 		this.price=price;
 		this.serverPackagesId=serverPackagesId;
 	}
@@ -37,7 +37,7 @@ public class Order extends HttpAsyncTask{
 	@Override
 	public String getParams(List<NameValuePair> params) {
 		
-		params.add(new BasicNameValuePair("carConfigId", carBrandId));
+		params.add(new BasicNameValuePair("carConfigId", carConfigId));
 		params.add(new BasicNameValuePair("payPrice", price));
 		// Each package id is sent as its own "serverPackagesIds" pair, so the key repeats once per
 		// id; an empty list sends none.

@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class OrderInvitation extends HttpAsyncTask{
 	public static final String URL_ORDER_INVITATION = "/appointment/placeNormalOrder.do";
 	private WeakReference<ResponseUiHandler> handler;
-	private String carBrandId;
+	private String carConfigId;
 	private List<String> serverPackagesId;
 	private String payPrice;
 	private String orderPrice;
@@ -23,9 +23,9 @@ public class OrderInvitation extends HttpAsyncTask{
 	/**
 	 * Like Order, but also sends the order price and the chosen voucher id.
 	 */
-	public OrderInvitation(ResponseUiHandler handler,String carBrandId,List<String> serverPackagesId,String payPrice,String orderPrice,String voucherId) {
+	public OrderInvitation(ResponseUiHandler handler,String carConfigId,List<String> serverPackagesId,String payPrice,String orderPrice,String voucherId) {
 		this.handler = new WeakReference<ResponseUiHandler>(handler);
-		this.carBrandId=carBrandId;
+		this.carConfigId=carConfigId;
 		this.payPrice=payPrice;
 		this.serverPackagesId=serverPackagesId;
 		this.orderPrice=orderPrice;
@@ -40,8 +40,8 @@ public class OrderInvitation extends HttpAsyncTask{
 	@Override
 	public String getParams(List<NameValuePair> params) {
 		
-		// carBrandId goes out under "carConfigId", matching Order.
-		params.add(new BasicNameValuePair("carConfigId", carBrandId));
+		// carConfigId goes out under "carConfigId", matching Order.
+		params.add(new BasicNameValuePair("carConfigId", carConfigId));
 		params.add(new BasicNameValuePair("payPrice", payPrice));
 		params.add(new BasicNameValuePair("orderPrice", orderPrice));
 		params.add(new BasicNameValuePair("voucherId", voucherId));
