@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.login.task.Login;
 import com.mitador.haimacar.register.ui.RegisterActivity;
 import com.mitador.haimacar.service.HaimaClientService;
@@ -61,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 103) {
+		if (resultCode == MyConstant.REGISTER_SUCCESS) {
 			HaimaClientService.loginCount = 0;
 			HaimaClientService.forceCount = 0;
 			finish();

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.mycars.util.CarCityInfo;
 import com.mitador.haimacar.mycars.util.CarMessageCommand;
 
@@ -50,7 +51,7 @@ public class CarCityActivity extends Activity implements OnClickListener, OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CarMessageCommand.setCity(dataList.get(position));
-		setResult(107);
+		setResult(MyConstant.CAR_EDIT_CITY_MESSAGE_SUCCESS);
 		finish();
 	}
 

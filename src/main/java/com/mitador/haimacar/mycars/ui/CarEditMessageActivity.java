@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.mycars.util.CarMember;
 import com.mitador.haimacar.mycars.util.CarMessageCommand;
 import com.mitador.haimacar.mycars.util.CarMessageInfo;
@@ -141,7 +142,7 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result codes come from the pickers: 105 is a new brand, 106 a config, 107 a city. Any
 		// other code, such as a cancelled picker, changes nothing.
-		if(resultCode == 105){
+		if(resultCode == MyConstant.CAR_EDIT_TYPE_MESSAGE_SUCCESS){
 			tv_noCarBrand.setVisibility(View.GONE);
 			ll_carBrand_msg.setVisibility(View.VISIBLE);
 			tv_noCarConfig.setVisibility(View.VISIBLE);
@@ -152,11 +153,11 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 			// back to the empty prompt. Without this a mismatched config could be saved.
 			CarMessageCommand.initCarDisplacement();
 			tv_displacement.setText("");
-		}else if(resultCode == 106){
+		}else if(resultCode == MyConstant.CAR_EDIT_LENGTH_MESSAGE_SUCCESS){
 			tv_noCarConfig.setVisibility(View.GONE);
 			ll_carConfig_msg.setVisibility(View.VISIBLE);
 			tv_displacement.setText(CarMessageCommand.getDisplacement());
-		}else if(resultCode == 107){
+		}else if(resultCode == MyConstant.CAR_EDIT_CITY_MESSAGE_SUCCESS){
 			tv_city.setText(CarMessageCommand.getCity().getCity());
 		}
 	}

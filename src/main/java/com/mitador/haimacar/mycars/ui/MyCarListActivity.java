@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.mycars.util.CarMember;
 import com.mitador.haimacar.mycars.util.CarMessageInfo;
 import com.mitador.haimacar.util.PreferenceUtils;
@@ -133,7 +134,7 @@ public class MyCarListActivity extends Activity implements OnClickListener,OnIte
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 114 is the result the caller receives on every exit from this list.
-			this.setResult(114);
+			this.setResult(MyConstant.MYCARLIST_FINISH);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -142,7 +143,7 @@ public class MyCarListActivity extends Activity implements OnClickListener,OnIte
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			this.setResult(114);
+			this.setResult(MyConstant.MYCARLIST_FINISH);
 			finish();
 			break;
 		case R.id.btn_addCar:
@@ -224,7 +225,7 @@ public class MyCarListActivity extends Activity implements OnClickListener,OnIte
 					// When opened with type "repairdetails", tapping the check also returns to the
 					// caller with 114.
 					if(!TextUtils.isEmpty(type) && type.equals("repairdetails")){
-						MyCarListActivity.this.setResult(114);
+						MyCarListActivity.this.setResult(MyConstant.MYCARLIST_FINISH);
 						finish();
 					}
 				}

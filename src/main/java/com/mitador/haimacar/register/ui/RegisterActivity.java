@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
+import com.mitador.haimacar.app.MyConstant;
 import com.mitador.haimacar.register.task.GetPhoneCode;
 import com.mitador.haimacar.register.task.Register;
 import com.mitador.haimacar.util.PhoneUtil;
@@ -77,7 +78,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             }
         }else if (token.equalsIgnoreCase(Register.class.getName())) {
             if (responseCode==200) {
-                setResult(103);
+                setResult(MyConstant.REGISTER_SUCCESS);
                 finish();
             }else {
                 ToastUtils.show(this, (String) obj);
