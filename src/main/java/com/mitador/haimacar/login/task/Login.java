@@ -1,6 +1,7 @@
 package com.mitador.haimacar.login.task;
 
 import com.mitador.commonlib.network.HttpAsyncTask;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -30,7 +31,7 @@ public class Login extends HttpAsyncTask {
 	
 	@Override
 	public void onHttpResults(int requestStatus, String result, long arg2) {
-		if (requestStatus == 200) {
+		if (requestStatus == ResponseCode.OK) {
 			try {
 				JSONObject jsonObject = new JSONObject(result.toString());
 				String userId = JsonUtils.getStringIfHas(jsonObject,"userId");
@@ -50,7 +51,7 @@ public class Login extends HttpAsyncTask {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if(handler.get() != null){
-					handler.get().handleResponse(getClass().getName(),400,e.getMessage());
+					handler.get().handleResponse(getClass().getName(),ResponseCode.PARSE_FAILED,e.getMessage());
 				}
 			}
 		} else {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -54,7 +55,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void handleResponse(String request, int requestStatus, Object result) {
-		if (requestStatus == 200) {
+		if (requestStatus == ResponseCode.OK) {
 			ToastUtils.show(this, "您的密码将以短信的形式发送到手机");
 			finish();
 		} else {

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -72,7 +73,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	@Override
 	public void handleResponse(String token, int requestStatus, Object result) {
 		if (token.equalsIgnoreCase(Login.class.getName())) {
-			if (requestStatus == 200) {
+			if (requestStatus == ResponseCode.OK) {
 				HaimaClientService.loginCount = 0;
 				HaimaClientService.forceCount = 0;
 				finish();

@@ -3,6 +3,7 @@ package com.mitador.haimacar.profile.task;
 import android.net.Uri;
 
 import com.mitador.commonlib.network.HttpAsyncTask;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.haimacar.profile.util.SelfInfo;
@@ -37,7 +38,7 @@ public class SetHeadIcon extends HttpAsyncTask{
 		// On success, the returned headIcon is stored in SelfInfo and preferences before the
 		// handler is called, so the rest of the app sees the new icon even if the screen is gone.
 		// The handler gets the icon value, not the raw response.
-		if (responseCode==200) {
+		if (responseCode==ResponseCode.OK) {
 			try {
 				JSONObject jsonObjectdata=new JSONObject(data);
 				String headImg=JsonUtils.getStringIfHas(jsonObjectdata, "headIcon");
@@ -52,7 +53,7 @@ public class SetHeadIcon extends HttpAsyncTask{
 				// A response that cannot be parsed is reported as code 400 with the parse message.
 				// Cached icon values are left unchanged.
 				if (handler.get()!=null) {
-					handler.get().handleResponse(getClass().getName(), 400, e.getMessage());
+					handler.get().handleResponse(getClass().getName(), ResponseCode.PARSE_FAILED, e.getMessage());
 				}	
 			}
 				

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -84,7 +85,7 @@ public class EditNicknameActivity extends Activity implements
 
         // Any code other than 200 is treated as failure and result is cast to String for the
         // toast.
-        if (code == 200) {
+        if (code == ResponseCode.OK) {
 
             // The name is read again from the field rather than kept from the request, so edits
             // made while the request runs would be saved.

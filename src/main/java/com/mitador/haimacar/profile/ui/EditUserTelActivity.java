@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -191,7 +192,7 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
         // Both requests report here; the token is the task's class name and tells the replies
         // apart.
         if (token.equalsIgnoreCase(GetNewCodeData.class.getName())) {
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 // The button is locked only after the server confirms the SMS, so a failed request
                 // can be retried at once.
                 btn_get_code.setClickable(false);
@@ -204,7 +205,7 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
 
         } else if (token.equalsIgnoreCase(GetNewPhoneCode.class.getName())) {
 
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 String tel = et_phoneNumber.getText().toString().trim();
                 // Passed back through SelfInfo for SelfProfileActivity.onResume to display.
                 SelfInfo.setTel(tel);

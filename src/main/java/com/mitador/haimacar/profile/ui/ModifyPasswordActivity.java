@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -78,7 +79,7 @@ public class ModifyPasswordActivity extends Activity implements OnClickListener,
 	@Override
 	public void handleResponse(String token, int code, Object result) {
 
-		if (code == 200) {
+		if (code == ResponseCode.OK) {
             ToastUtils.show(this, "修改成功");
 			finish();
 		} else {

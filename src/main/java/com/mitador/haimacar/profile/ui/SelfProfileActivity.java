@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.JsonUtils;
 import com.mitador.commonlib.utils.ToastUtils;
@@ -62,7 +63,7 @@ public class SelfProfileActivity extends Activity implements
         // Replies are told apart by the task's class name passed as token.
         if (token.equalsIgnoreCase(SelfProfile.class.getName())) {
 
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 setInitData((String) result);
             } else {
                 ToastUtils.show(this, (String) result);
@@ -70,7 +71,7 @@ public class SelfProfileActivity extends Activity implements
 
         } else if (token.equalsIgnoreCase(SetHeadIcon.class.getName())) {
 
-            if (code == 200) {
+            if (code == ResponseCode.OK) {
                 // The avatar is reloaded from SelfInfo.getHeadIcon, so it shows the value stored
                 // there after the upload.
                 ImageLoader.getInstance()
@@ -81,7 +82,7 @@ public class SelfProfileActivity extends Activity implements
             }
 
         } else if (token.equalsIgnoreCase(GetInvitationCodeDetail.class.getName())){
-            if (code == 200){
+            if (code == ResponseCode.OK){
                 try {
                     // A reply that is not a JSON array is only logged, and no dialog opens.
                     showDialog((String)result);

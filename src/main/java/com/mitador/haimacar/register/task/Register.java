@@ -3,6 +3,7 @@ package com.mitador.haimacar.register.task;
 import android.text.TextUtils;
 
 import com.mitador.commonlib.network.HttpAsyncTask;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -38,7 +39,7 @@ public class Register extends HttpAsyncTask {
 
     @Override
     public void onHttpResults(int code, String s, long l) {
-        if (code==200) {
+        if (code==ResponseCode.OK) {
             try {
                 JSONObject jsonObject = new JSONObject(s.toString());
                 String userId = JsonUtils.getStringIfHas(jsonObject,"userId");
@@ -59,7 +60,7 @@ public class Register extends HttpAsyncTask {
             }catch (JSONException e) {
                 e.printStackTrace();
                 if (handler.get() != null) {
-                    handler.get().handleResponse(getClass().getName(), 400,e.getMessage());
+                    handler.get().handleResponse(getClass().getName(), ResponseCode.PARSE_FAILED,e.getMessage());
                 }
             }
         }else {

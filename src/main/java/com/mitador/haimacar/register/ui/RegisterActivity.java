@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.ToastUtils;
 import com.mitador.haimacar.R;
@@ -68,7 +69,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     @Override
     public void handleResponse(String token, int responseCode, Object obj) {
         if (token.equalsIgnoreCase(GetPhoneCode.class.getName())) {
-            if (responseCode == 200) {
+            if (responseCode == ResponseCode.OK) {
                 btn_get_code.setClickable(false);
                 btn_get_code.setBackgroundResource(R.drawable.btn_code_no);
                 timer.start();
@@ -77,7 +78,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 ToastUtils.show(this, (String) obj);
             }
         }else if (token.equalsIgnoreCase(Register.class.getName())) {
-            if (responseCode==200) {
+            if (responseCode==ResponseCode.OK) {
                 setResult(MyConstant.REGISTER_SUCCESS);
                 finish();
             }else {

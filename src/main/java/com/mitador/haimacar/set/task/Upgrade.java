@@ -1,6 +1,7 @@
 package com.mitador.haimacar.set.task;
 
 import com.mitador.commonlib.network.HttpAsyncTask;
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.JsonUtils;
@@ -32,7 +33,7 @@ public class Upgrade extends HttpAsyncTask {
 	    
 		// The handler hears of a 200 only after the preferences are written, so it can read the
 		// new values; a 200 body that is not valid JSON reaches no handler at all.
-		if(code==200){
+		if(code==ResponseCode.OK){
 			try {
 				JSONObject obj=new JSONObject(result);
 				CommonPreferenceUtils.getInstance().setUpgradeAppVersion(JsonUtils.getStringIfHas(obj, "version"));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.mitador.commonlib.network.ResponseCode;
 import com.mitador.commonlib.network.ResponseUiHandler;
 import com.mitador.commonlib.utils.CommonPreferenceUtils;
 import com.mitador.commonlib.utils.DataCleanManager;
@@ -214,7 +215,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Re
 	@Override
 	public void handleResponse(String token, int code, Object result) {
 		if (token.equalsIgnoreCase(Logout.class.getName())) {
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				// On success the token and user id are cleared; user id with reason 2 makes
 				// HaimaClientService open the login screen.
 				CommonPreferenceUtils.getInstance().setAccessToken(null);
@@ -225,7 +226,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Re
 				ToastUtils.show(this, "退出失败");
 			}
 		}else if(token.equalsIgnoreCase(Upgrade.class.getName())){
-			if (code == 200) {
+			if (code == ResponseCode.OK) {
 				if(isUpgradeAvailable()){
 					textView_version.setText("可升级到新版本");
 					findViewById(R.id.ll_check_upgrade).setOnClickListener(this);
