@@ -138,7 +138,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 	}
 
 	@Override
-	public void handleResponse(String requestTag, int requestCode, Object response) {
+	public void handleResponse(String requestTag, int responseCode, Object response) {
 
 	}
 

@@ -181,15 +181,15 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 		case R.id.ll_carConfig:
 			// The config picker is keyed by the model id of the brand picked in this session, or
 			// else by the stored car's model id in edit mode.
-			String brandId = CarMessageCommand.getCarModelId();
-			if(TextUtils.isEmpty(brandId)){
-				brandId = carMember.getCarModelId();
+			String modelId = CarMessageCommand.getCarModelId();
+			if(TextUtils.isEmpty(modelId)){
+				modelId = carMember.getCarModelId();
 			}
-			if(TextUtils.isEmpty(brandId)){
+			if(TextUtils.isEmpty(modelId)){
 				ToastUtils.show(this, "请先选择车牌车系");
 			}else{
 				Intent in = new Intent(this, CarLengthActivity.class);
-				in.setAction(brandId);
+				in.setAction(modelId);
 				in.putExtra("type", "car_edit");
 				startActivityForResult(in, 0);
 			}
@@ -208,7 +208,7 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 		case R.id.rl_sure:
 			// Save runs only when validation passes, and the list acts on it only when the saved
 			// flag is set.
-			if(isCancel()){
+			if(canSave()){
 				CarMessageInfo.setCarMember(getCarMember());
 				CarMessageInfo.setSave(true);
 				finish();
@@ -235,11 +235,11 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 			}
-			if(EdittextUtil.isShouldHideInputEdit(ed_carNum, ev)){
+			if(EdittextUtil.isTouchInside(ed_carNum, ev)){
 				ed_carNum.requestFocus();
 				ed_engineNum.clearFocus();
 			}
-			if(EdittextUtil.isShouldHideInputEdit(ed_engineNum, ev)){
+			if(EdittextUtil.isTouchInside(ed_engineNum, ev)){
 				ed_carNum.clearFocus();
 				ed_engineNum.requestFocus();
 			}
@@ -341,7 +341,7 @@ public class CarEditMessageActivity extends Activity implements OnClickListener,
 	 * Returns true when the form may be saved. It needs a brand and a displacement. A purchase
 	 * date is optional, but one picked this session must not be later than now.
 	 */
-	private boolean isCancel(){
+	private boolean canSave(){
 		boolean result = true;
 		if(!TextUtils.isEmpty(tv_carBrand.getText().toString().trim())){
 			if(!TextUtils.isEmpty(tv_displacement.getText().toString().trim())){

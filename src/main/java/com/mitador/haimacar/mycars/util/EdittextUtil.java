@@ -14,7 +14,7 @@ public class EdittextUtil {
 	 */
 	public static boolean isShouldHideInput(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
-			return !isShouldHideInputEdit((EditText) v, event);
+			return !isTouchInside((EditText) v, event);
 		}
 		return false;
 	}
@@ -22,7 +22,7 @@ public class EdittextUtil {
 	/**
 	 * 触摸点在该输入框内时返回 true
 	 */
-	public static boolean isShouldHideInputEdit(EditText v, MotionEvent event) {
+	public static boolean isTouchInside(EditText v, MotionEvent event) {
 		int[] location = { 0, 0 };
 		v.getLocationInWindow(location);
 		int left = location[0], top = location[1];

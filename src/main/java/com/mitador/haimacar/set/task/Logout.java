@@ -13,7 +13,7 @@ import org.apache.http.NameValuePair;
  */
 public class Logout extends HttpAsyncTask {
 
-	public static final String URL_SET_SHOPNAME = "/user/logout.do";
+	public static final String URL_LOGOUT = "/user/logout.do";
 	
 	/**
 	 * Held weakly so a pending request does not keep a finished activity alive; a collected
@@ -34,8 +34,7 @@ public class Logout extends HttpAsyncTask {
 
 	@Override
 	public String getParams(List<NameValuePair> list) {
-		// Adds no parameters; the returned path is the logout endpoint despite the constant's
-		// name.
-		return URL_SET_SHOPNAME;
+		// Adds no parameters; the returned path is the logout endpoint.
+		return URL_LOGOUT;
 	}
 }
