@@ -30,7 +30,7 @@ public class Login extends HttpAsyncTask {
 	}
 	
 	@Override
-	public void onHttpResults(int requestStatus, String result, long arg2) {
+	public void onHttpResults(int requestStatus, String result, long queryTime) {
 		if (requestStatus == ResponseCode.OK) {
 			try {
 				JSONObject jsonObject = new JSONObject(result.toString());

@@ -18,9 +18,9 @@ public class GetPhoneCode extends HttpAsyncTask {
     private WeakReference<ResponseUiHandler> handler;
     private String phoneNum;
 
-    public GetPhoneCode(ResponseUiHandler handler,String pn) {
+    public GetPhoneCode(ResponseUiHandler handler,String phoneNum) {
         this.handler = new WeakReference<>(handler);
-        this.phoneNum = pn;
+        this.phoneNum = phoneNum;
     }
 
     @Override

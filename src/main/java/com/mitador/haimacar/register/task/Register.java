@@ -38,10 +38,10 @@ public class Register extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int code, String s, long l) {
+    public void onHttpResults(int code, String result, long queryTime) {
         if (code==ResponseCode.OK) {
             try {
-                JSONObject jsonObject = new JSONObject(s.toString());
+                JSONObject jsonObject = new JSONObject(result.toString());
                 String userId = JsonUtils.getStringIfHas(jsonObject,"userId");
                 if (userId!=null) {
                     PreferenceUtils.getInstance().setUserNickname(JsonUtils.getStringIfHas(jsonObject,"nickName"));
@@ -54,7 +54,7 @@ public class Register extends HttpAsyncTask {
                     PreferenceUtils.getInstance().setIsLogin(true);
                 }
                 if (handler.get() != null) {
-                    handler.get().handleResponse(getClass().getName(), code,s);
+                    handler.get().handleResponse(getClass().getName(), code,result);
                 }
 
             }catch (JSONException e) {
@@ -65,7 +65,7 @@ public class Register extends HttpAsyncTask {
             }
         }else {
             if (handler.get() != null) {
-                handler.get().handleResponse(getClass().getName(), code,s);
+                handler.get().handleResponse(getClass().getName(), code,result);
             }
         }
     }
