@@ -32,17 +32,17 @@ public class CalendarLinearLayoutItem {
 		gridView.setSelector(R.color.translucent);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 可能点到的是周日到周六
 				// 根据点击的item索引，获取点击的item点的日期是几号
-				int num = calV.getDateByClickItem(arg2);
+				int num = calV.getDateByClickItem(position);
 				if (clickadle) {
 					// 点击的item对应的日期不在startDay和endDay区间内
 					if (startDay > num || num > endDay) {
 						String date = calV.getShowYear() + "-"
 								+ calV.getShowMonth() + "-"
-								+ calV.getDateByClickItem(arg2);
+								+ calV.getDateByClickItem(position);
 						AppointCommand.setAppointmentDate(date);
 						// Picking a date ends the hosting activity, so the caller reads the result
 						// through AppointCommand.
@@ -52,7 +52,7 @@ public class CalendarLinearLayoutItem {
 					// When clickadle is false, every cell is accepted and no range check is made.
 					String date = calV.getShowYear() + "-"
 							+ calV.getShowMonth() + "-"
-							+ calV.getDateByClickItem(arg2);
+							+ calV.getDateByClickItem(position);
 					AppointCommand.setAppointmentDate(date);
 					context.finish();
 				}

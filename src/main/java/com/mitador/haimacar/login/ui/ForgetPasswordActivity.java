@@ -15,14 +15,14 @@ import com.mitador.haimacar.util.PhoneUtil;
 
 public class ForgetPasswordActivity extends Activity implements View.OnClickListener,ResponseUiHandler {
 
-	private EditText editText1;
+	private EditText et_tel;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgetpwd);
 		
-		editText1 = (EditText) findViewById(R.id.editText1);
+		et_tel = (EditText) findViewById(R.id.editText1);
 		
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.tv_save).setOnClickListener(this);
@@ -35,7 +35,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_save:
-			String tel = editText1.getText().toString().trim();
+			String tel = et_tel.getText().toString().trim();
 			if (!TextUtils.isEmpty(tel)) {
 				if (PhoneUtil.isMobileNO(tel)) {
 					ForgetPassword forgetPassword = new ForgetPassword(this, tel);

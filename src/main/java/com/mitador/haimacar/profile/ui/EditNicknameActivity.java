@@ -49,9 +49,9 @@ public class EditNicknameActivity extends Activity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_back:
                 finish();
                 break;

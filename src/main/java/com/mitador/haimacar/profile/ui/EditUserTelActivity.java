@@ -59,11 +59,11 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         String tel = et_phoneNumber.getText().toString().trim();
         String pwd = et_password.getText().toString();
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_back:
 
                 // Cancelling stops pending ticks from touching views once the screen closes.
@@ -95,8 +95,8 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
             case R.id.btn_get_code:
 
                 if (isTel()) {
-                    GetNewCodeData code2 = new GetNewCodeData(this, tel);
-                    code2.DoAndShowProgress(this);
+                    GetNewCodeData getCode = new GetNewCodeData(this, tel);
+                    getCode.DoAndShowProgress(this);
                 }
                 break;
 
@@ -111,7 +111,7 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
      */
     private boolean isTrue() {
 
-        boolean z = false;
+        boolean valid = false;
         String tel = et_phoneNumber.getText().toString().trim();
         String pwd = et_password.getText().toString();
         if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(tel)) {
@@ -122,7 +122,7 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
 
                 if (Utils.isPwdString(pwd)) {
                     if (PhoneUtil.isMobileNO(tel)) {
-                        z = true;
+                        valid = true;
                     } else {
                         ToastUtils.show(this, "请输入正确手机号码");
                     }
@@ -134,7 +134,7 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
                 ToastUtils.show(this, "请输入6~20位密码");
             }
         }
-        return z;
+        return valid;
     }
 
     /**
@@ -156,10 +156,10 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
         }
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
 
             // Shows whole seconds left; with 59999 ms remaining, 59999 / 1000 = 59.
-            tv_get_code.setText(arg0 / 1000 + "秒后重新获取");
+            tv_get_code.setText(millisUntilFinished / 1000 + "秒后重新获取");
         }
 
     }
@@ -169,12 +169,12 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
      * malformed input.
      */
     private boolean isTel() {
-        boolean z = false;
+        boolean valid = false;
         String pnString = et_phoneNumber.getText().toString().trim();
         if (!TextUtils.isEmpty(pnString)) {
 
             if (PhoneUtil.isMobileNO(pnString)) {
-                z = true;
+                valid = true;
             } else {
                 ToastUtils.show(this,
                         getResources().getString(R.string.register_phone_string));
@@ -183,7 +183,7 @@ public class EditUserTelActivity extends Activity implements OnClickListener, Te
         } else {
             ToastUtils.show(this, "手机号不能为空");
         }
-        return z;
+        return valid;
     }
 
     @Override

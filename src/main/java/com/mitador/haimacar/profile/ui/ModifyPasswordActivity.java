@@ -36,8 +36,8 @@ public class ModifyPasswordActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.tv_save) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.tv_save) {
             String oldP = oldPassword.getText().toString();
             String newP = newPassword.getText().toString();
             String confirmP = confirmPassword.getText().toString();
@@ -70,7 +70,7 @@ public class ModifyPasswordActivity extends Activity implements OnClickListener,
 			}else {
                 ToastUtils.show(this, "输入框不能为空");
 			}
-		} else if (arg0.getId() == R.id.btn_back) {
+		} else if (v.getId() == R.id.btn_back) {
 			onBackPressed();
 		}
 

@@ -166,8 +166,8 @@ public class SelfProfileActivity extends Activity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_back:
                 finish();
                 break;
@@ -281,11 +281,11 @@ public class SelfProfileActivity extends Activity implements
     private void showDialog(String msg)throws JSONException{
 
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_invitation_details, null);
-        final AlertDialog builder = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         // show must come before setContentView on the window, or the dialog uses its default
         // content.
-        builder.show();
-        builder.getWindow().setContentView(layout);
+        dialog.show();
+        dialog.getWindow().setContentView(layout);
         ListView listview = (ListView) layout.findViewById(R.id.listview);
         ImageView iv_cancel = (ImageView) layout.findViewById(R.id.iv_cancel);
         listview.setDivider(getResources().getDrawable(R.color.translucent));
@@ -300,7 +300,7 @@ public class SelfProfileActivity extends Activity implements
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -333,13 +333,13 @@ public class SelfProfileActivity extends Activity implements
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view
+            Button btn_camera = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button btn_photo = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button btn_cancel = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new OnClickListener() {
+            btn_camera.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -349,7 +349,7 @@ public class SelfProfileActivity extends Activity implements
                     HeadIconPopupWindows.this.dismiss();
                 }
             });
-            bt2.setOnClickListener(new OnClickListener() {
+            btn_photo.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -357,7 +357,7 @@ public class SelfProfileActivity extends Activity implements
                     HeadIconPopupWindows.this.dismiss();
                 }
             });
-            bt3.setOnClickListener(new OnClickListener() {
+            btn_cancel.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -51,13 +51,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,Re
                 PackageStats newPs = (PackageStats)msg.getData().getParcelable(ATTR_PACKAGE_STATS);
                 
                 // Internal plus external cache bytes form the shown total.
-                long temp = newPs.cacheSize + newPs.externalCacheSize;
-                textView_cache_size.setText(formatFileSize(temp));
+                long size = newPs.cacheSize + newPs.externalCacheSize;
+                textView_cache_size.setText(formatFileSize(size));
                 // Zero means no earlier reading, so the first load shows no "cleared" toast; later
                 // the difference is shown, e.g. 5 MB before and 1 MB after reports 4 MB cleared.
                 if(cacheSize!=0)
-                	ToastUtils.show(SettingActivity.this,"已清理"+formatFileSize(cacheSize-temp)+"缓存");
-                cacheSize = temp;
+                	ToastUtils.show(SettingActivity.this,"已清理"+formatFileSize(cacheSize-size)+"缓存");
+                cacheSize = size;
 		    }
 		}
 	};
