@@ -247,7 +247,7 @@ public class PreferenceUtils {
             for (int i = 0 ; i < datalist.length; i++){
                 String devide[] = datalist[i].split(",");
                 if(devide[devide.length-1].equals(getUserName())){
-                    list.add(new CarMember(datalist[i].toString()));
+                    list.add(new CarMember(datalist[i]));
                 }
             }
             return list;

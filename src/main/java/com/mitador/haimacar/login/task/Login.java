@@ -33,7 +33,7 @@ public class Login extends HttpAsyncTask {
 	public void onHttpResults(int requestStatus, String result, long queryTime) {
 		if (requestStatus == ResponseCode.OK) {
 			try {
-				JSONObject jsonObject = new JSONObject(result.toString());
+				JSONObject jsonObject = new JSONObject(result);
 				String userId = JsonUtils.getStringIfHas(jsonObject,"userId");
 				if (userId != null) {
 					PreferenceUtils.getInstance().setUserNickname(JsonUtils.getStringIfHas(jsonObject,"nickName"));

@@ -41,7 +41,7 @@ public class Register extends HttpAsyncTask {
     public void onHttpResults(int code, String result, long queryTime) {
         if (code==ResponseCode.OK) {
             try {
-                JSONObject jsonObject = new JSONObject(result.toString());
+                JSONObject jsonObject = new JSONObject(result);
                 String userId = JsonUtils.getStringIfHas(jsonObject,"userId");
                 if (userId!=null) {
                     PreferenceUtils.getInstance().setUserNickname(JsonUtils.getStringIfHas(jsonObject,"nickName"));
