@@ -59,8 +59,8 @@ public class HaimaClientService extends Service implements SharedPreferences.OnS
 			// any other reason leaves the screen alone.
 			int reason=CommonPreferenceUtils.getInstance().getUserIdChangeReason();
 			switch(reason) {
-			case 2:
-			case 3:
+			case CommonPreferenceUtils.USER_ID_CHANGE_REASON_LOGOUT:
+			case CommonPreferenceUtils.USER_ID_CHANGE_REASON_SESSION_INVALID:
 				startMainActivity("need_login");
 				break;
 			}

@@ -39,7 +39,7 @@ public class Login extends HttpAsyncTask {
 					PreferenceUtils.getInstance().setUserNickname(JsonUtils.getStringIfHas(jsonObject,"nickName"));
 					PreferenceUtils.getInstance().setUserIcon(JsonUtils.getStringIfHas(jsonObject,"headIcon"));
 					CommonPreferenceUtils.getInstance().setAccessToken(JsonUtils.getStringIfHas(jsonObject,"accessToken"));
-					CommonPreferenceUtils.getInstance().setUserId(userId,1);
+					CommonPreferenceUtils.getInstance().setUserId(userId,CommonPreferenceUtils.USER_ID_CHANGE_REASON_LOGIN);
 					PreferenceUtils.getInstance().setUserName(username);
 					PreferenceUtils.getInstance().setPassword(password);
 					PreferenceUtils.getInstance().setFristOpenCarType(true);

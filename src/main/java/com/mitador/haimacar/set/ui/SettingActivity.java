@@ -221,7 +221,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Re
 				CommonPreferenceUtils.getInstance().setAccessToken(null);
 				PreferenceUtils.getInstance().setFristOpenCarType(true);
 				PreferenceUtils.getInstance().setIsLogin(false);
-				CommonPreferenceUtils.getInstance().setUserId(null, 2);
+				CommonPreferenceUtils.getInstance().setUserId(null, CommonPreferenceUtils.USER_ID_CHANGE_REASON_LOGOUT);
 			} else {
 				ToastUtils.show(this, "退出失败");
 			}
