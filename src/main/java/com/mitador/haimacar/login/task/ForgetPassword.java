@@ -22,7 +22,7 @@ public class ForgetPassword extends HttpAsyncTask {
 	}
 	
 	@Override
-	public void onHttpResults(int requestStatus, String result, long queryTime) {
+	public void onHttpResults(int requestStatus, String result, long queryTimestamp) {
 		if(handler.get() != null){
 			handler.get().handleResponse(getClass().getName(), requestStatus,
 					result);

@@ -30,7 +30,7 @@ public class Login extends HttpAsyncTask {
 	}
 	
 	@Override
-	public void onHttpResults(int requestStatus, String result, long queryTime) {
+	public void onHttpResults(int requestStatus, String result, long queryTimestamp) {
 		if (requestStatus == ResponseCode.OK) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);

@@ -30,7 +30,7 @@ public class GetNewCodeData extends HttpAsyncTask{
 		this.tel=tel;
 	}
 	@Override
-	public void onHttpResults(int responseCode, String data, long queryTime) {
+	public void onHttpResults(int responseCode, String data, long queryTimestamp) {
 		// The task's class name is passed along so one shared handler can tell which request this
 		// result belongs to.
 		if ( handler.get()!= null) {

@@ -33,7 +33,7 @@ public class GetNewPhoneCode extends HttpAsyncTask{
 		this.identifyingCode=identifyingCode;
 	}
 	@Override
-	public void onHttpResults(int responseCode, String data, long queryTime) {
+	public void onHttpResults(int responseCode, String data, long queryTimestamp) {
 		if ( handler.get()!= null) {
 			handler.get().handleResponse(getClass().getName(), responseCode, data);
 		}

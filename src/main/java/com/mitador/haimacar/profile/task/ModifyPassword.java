@@ -37,7 +37,7 @@ public class ModifyPassword extends HttpAsyncTask{
 	}
 
 	@Override
-	public void onHttpResults(int responseCode, String data, long queryTime) {
+	public void onHttpResults(int responseCode, String data, long queryTimestamp) {
 		if ( handler.get()!= null) {
 			handler.get().handleResponse(getClass().getName(), responseCode, data);
 		}

@@ -24,7 +24,7 @@ public class SelfProfile extends HttpAsyncTask{
 		this.handler=new WeakReference<ResponseUiHandler>(handler);
 	}
 	@Override
-	public void onHttpResults(int responseCode, String data, long queryTime) {
+	public void onHttpResults(int responseCode, String data, long queryTimestamp) {
 		if ( handler.get()!= null) {
 			handler.get().handleResponse(getClass().getName(), responseCode, data);
 		}

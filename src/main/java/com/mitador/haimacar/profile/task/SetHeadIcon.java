@@ -34,7 +34,7 @@ public class SetHeadIcon extends HttpAsyncTask{
 		this.imgUri=uri;
 	}
 	@Override
-	public void onHttpResults(int responseCode, String data, long queryTime) {
+	public void onHttpResults(int responseCode, String data, long queryTimestamp) {
 		// On success, the returned headIcon is stored in SelfInfo and preferences before the
 		// handler is called, so the rest of the app sees the new icon even if the screen is gone.
 		// The handler gets the icon value, not the raw response.

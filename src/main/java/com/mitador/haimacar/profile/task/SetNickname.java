@@ -27,7 +27,7 @@ public class SetNickname extends HttpAsyncTask{
 		this.nickname=nickname;
 	}
 	@Override
-	public void onHttpResults(int responseCode, String data, long queryTime) {
+	public void onHttpResults(int responseCode, String data, long queryTimestamp) {
 		if ( handler.get()!= null) {
 			handler.get().handleResponse(getClass().getName(), responseCode, data);
 		}

@@ -24,7 +24,7 @@ public class GetPhoneCode extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int code, String responseResult, long queryTime) {
+    public void onHttpResults(int code, String responseResult, long queryTimestamp) {
         if (handler.get() != null) {
             handler.get().handleResponse(getClass().getName(), code,responseResult);
         }

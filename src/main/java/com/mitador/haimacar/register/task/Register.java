@@ -38,7 +38,7 @@ public class Register extends HttpAsyncTask {
     }
 
     @Override
-    public void onHttpResults(int code, String result, long queryTime) {
+    public void onHttpResults(int code, String result, long queryTimestamp) {
         if (code==ResponseCode.OK) {
             try {
                 JSONObject jsonObject = new JSONObject(result);

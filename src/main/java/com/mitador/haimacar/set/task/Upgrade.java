@@ -29,7 +29,7 @@ public class Upgrade extends HttpAsyncTask {
 	}
 
 	@Override
-	public void onHttpResults(int code, String result, long queryTime) {
+	public void onHttpResults(int code, String result, long queryTimestamp) {
 	    
 		// The handler hears of a 200 only after the preferences are written, so it can read the
 		// new values; a 200 body that is not valid JSON reaches no handler at all.
